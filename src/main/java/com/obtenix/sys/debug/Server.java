@@ -1,0 +1,101 @@
+package com.obtenix.sys.debug;
+
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+public class Server extends Thread
+{
+    private static ServerSocket s_connectionServer;
+    public  Connection m_fe, m_eh;
+    public  boolean stop;
+    private static final boolean trace_io = false;
+    private native static void init0();
+    private native static void connected(FileDescriptor efd, FileDescriptor egfd);
+    private native void handleRemoteDebuggerCommands(FileDescriptor nfd, FileDescriptor sfd);
+    private boolean m_isRunning;
+    synchronized void waitUntilRunning()
+    {
+        while (!m_isRunning)
+        {
+            try { wait(2000L); }
+            catch (InterruptedException ie) { }
+        }
+    }
+    /** Marks this server as running and wakes a thread in waitUntilRunning().
+    */
+    synchronized void setIsRunning()
+    {
+        m_isRunning = true;
+        notify();
+    }
+    public void run()
+    {
+        setName(".com.obtenix.sys.debug.Server");
+        init0();
+        setIsRunning();
+        try
+        {
+            Socket s = s_connectionServer.accept();
+            s.setTcpNoDelay(true);
+            m_fe = new Connection(s);
+            String host = m_fe.readString();
+            String sport = m_fe.readString();
+            int port = 0;
+            try{port = Integer.parseInt(sport);} catch (NumberFormatException nfe) {}
+            s = new Socket(host, port);
+            s.setTcpNoDelay(true);
+            m_eh = new Connection(s);
+            connected(m_eh.getInFD(), m_eh.getOutFD());
+            handleRemoteDebuggerCommands(m_fe.getInFD(), m_fe.getOutFD());
+        }
+        catch (IOException ioe)
+        {
+        }
+
+    }
+
+   static Class serverClass;
+   static Class classForName(String s)
+   {
+        try
+        {
+            return Class.forName(s);
+        }
+        catch(ClassNotFoundException e)
+        {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    private static boolean s_running;
+
+    public static void startServer()
+    {
+        synchronized (Server.serverClass != null ? Server.serverClass : (Server.serverClass = classForName("com.obtenix.sys.debug.Server")))
+        {
+            if (s_running) return;
+            s_running = true;
+        }
+
+        if (s_connectionServer != null) throw new RuntimeException();
+
+        try
+        {
+            s_connectionServer = new ServerSocket(Debug.s_port);
+        }
+        catch (IOException ioe)
+        {
+            ioe.printStackTrace();
+            System.out.println("WARNING! ERROR! Cannot initialize sockets support for debug agent");
+            return;
+        }
+
+        Server s = new Server();
+        s.setDaemon(true);
+        s.setPriority(Thread.MIN_PRIORITY);
+        s.start();
+        s.waitUntilRunning();
+    }
+}
