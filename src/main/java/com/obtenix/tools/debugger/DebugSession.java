@@ -36,8 +36,8 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import sun.misc.Compare;
-import sun.misc.Sort;
+import java.util.Arrays;
+import java.util.Comparator;
 
 public class
 DebugSession
@@ -882,10 +882,10 @@ DebugSession
      * sort in ascending order. For example, class "B" line 5 comes before "A" line 2, and "A" line
      * 2 comes before "A" line 9.
      */
-    private class BreakPointOrder implements Compare
+    private class BreakPointOrder implements Comparator<Object>
         {
         public int
-        doCompare (Object o1, Object o2)
+        compare (Object o1, Object o2)
             {
             int rval;
 
@@ -905,7 +905,7 @@ DebugSession
         // Sort the breakpoints
         BreakPoint[]    sorted = new BreakPoint [m_breakPoints.size ()];
         m_breakPoints.copyInto (sorted);
-        Sort.quicksort (sorted, new BreakPointOrder ());
+        Arrays.sort (sorted, new BreakPointOrder ());
         m_breakPoints.removeAllElements ();
 
         int count = sorted.length;
@@ -1620,10 +1620,10 @@ DebugSession
     /**
      * Thread names sort in descending order, because o2 is compared to o1.
      */
-    private class ThreadNameOrder implements Compare
+    private class ThreadNameOrder implements Comparator<Object>
         {
         public int
-        doCompare (Object o1, Object o2)
+        compare (Object o1, Object o2)
             {
             return ((DebugThread)o2).getName ().compareTo (((DebugThread)o1).getName ());
             }
@@ -1661,7 +1661,7 @@ DebugSession
             // Sort the Thread List
             DebugThread[]   sorted = new DebugThread [m_threads.size ()];
             m_threads.copyInto (sorted);
-            Sort.quicksort (sorted, new ThreadNameOrder ());
+            Arrays.sort (sorted, new ThreadNameOrder ());
             m_threads.removeAllElements ();
 
             int count2 = sorted.length;

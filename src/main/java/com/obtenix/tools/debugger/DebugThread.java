@@ -1,18 +1,17 @@
 package com.obtenix.tools.debugger;
 
-import com.obtenix.sys.debug.remote.Inspect$ID;
-import com.obtenix.sys.debug.remote.Inspect$ThreadID;
+import com.obtenix.sys.debug.remote.Inspect;
 
 /********************************************************************************
 * An object which contains all of the information gathered about a Thread
 * that is needed by the debugger.
 *
-* The thread ID is stored in an Inspect$ThreadID.
+* The thread ID is stored in an Inspect.ThreadID.
 *
 ********************************************************************************/
 public class DebugThread
 {
-    Inspect$ThreadID    m_id;
+    Inspect.ThreadID    m_id;
     String              m_name;
     String              m_state;
     String              m_txnLock;
@@ -28,7 +27,7 @@ public class DebugThread
     *
     ************************************************************************/
     DebugThread(
-        Inspect$ThreadID    id,
+        Inspect.ThreadID    id,
         String              name,
         String              state,
         int                 priority,
@@ -64,7 +63,7 @@ public class DebugThread
         return( m_name );
     }
 
-    public Inspect$ThreadID getID ()
+    public Inspect.ThreadID getID ()
     {
         return( m_id );
     }
@@ -74,7 +73,7 @@ public class DebugThread
         String idString;
 
         // The text comes from the id's toString; a null id throws NullPointerException.
-        idString = ((Inspect$ID)m_id).toString();
+        idString = ((Inspect.ID)m_id).toString();
 
         return( idString );
     }

@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.Action;
 import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
 import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.TextAction;
@@ -126,7 +127,7 @@ public class DefaultEditorKitExt extends DefaultEditorKit
             {
                 ScrollableTextArea textArea = (ScrollableTextArea)target;                 
                 IScrollPaneOwner scrollPaneOwner = textArea.getScrollPaneOwner();
-                ScrollPaneExt scrollPane = scrollPaneOwner.getScrollPane();
+                JScrollPane scrollPane = scrollPaneOwner.getScrollPane();
                 JScrollBar verticalBar = scrollPane.getVerticalScrollBar();
 
                 // scroll up by one block
@@ -170,7 +171,7 @@ public class DefaultEditorKitExt extends DefaultEditorKit
             { 
                 ScrollableTextArea textArea = (ScrollableTextArea)target;
                 IScrollPaneOwner scrollPaneOwner = textArea.getScrollPaneOwner();
-                ScrollPaneExt scrollPane = scrollPaneOwner.getScrollPane();
+                JScrollPane scrollPane = scrollPaneOwner.getScrollPane();
                 JScrollBar verticalBar = scrollPane.getVerticalScrollBar();
 
                 // scroll down by one block

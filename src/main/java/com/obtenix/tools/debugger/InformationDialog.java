@@ -58,7 +58,7 @@ public class InformationDialog extends JDialog
         // the dialog holds focus.
         if (acceleratorString != null)
         {
-            m_accelerator = KeyStrokeExt.getKeyStroke (acceleratorString);
+            m_accelerator = KeyStroke.getKeyStroke (acceleratorString);
             addKeyListener (new InformationDialogKeyListener (this));
         }
     }
