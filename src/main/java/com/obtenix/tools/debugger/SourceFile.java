@@ -169,7 +169,7 @@ class SourceFile  {
         b = m_text.getBytes();
         m_numLines = 0;
 
-        for (i = 0; i < m_text.length(); i++)   
+        for (i = 0; i < b.length; i++)   
         {
             val = b[i];
             if (lastWasCarriageReturn == true)
