@@ -53,7 +53,7 @@ public class Console extends Connection
         }
 
         String server = args[0];
-        int port = 3331;
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 3331;
 
         for(;;)
         {
