@@ -144,7 +144,8 @@ class MultiFilePane extends JDesktopPane
     {
         FileWindow fileWindow = null;
         int numberOfComponents = getComponentCount ();
-        for (int nFile = 0; nFile < numberOfComponents; nFile++)
+        // Walks backwards, because each dispose removes its frame from this pane.
+        for (int nFile = numberOfComponents - 1; nFile >= 0; nFile--)
         {
             Component comp = getComponent (nFile);
             if (comp instanceof FileWindow)

@@ -215,6 +215,8 @@ public class VariablesPanel extends JPanel {
         m_whichPanel = whichPanel;
 
         m_tree = new JTree(treeModel);
+        // TreeTableCombo needs a fixed row height; current look and feels default to 0 (variable).
+        m_tree.setRowHeight(16);
         // The root stays hidden so top-level variables are the first rows.
         m_tree.setRootVisible(false);
         m_tree.addTreeExpansionListener(new VPTreeExpansionListener());
