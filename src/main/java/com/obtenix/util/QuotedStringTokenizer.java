@@ -65,6 +65,11 @@ public class QuotedStringTokenizer implements Enumeration {
   }
 
   public boolean hasMoreTokens() {
+    // The next segment is unquoted and may hold only delimiters, so it is opened to look inside
+    if (m_currentTokenizer == null && m_quoteTokenizer.hasMoreTokens()) {
+      m_currentTokenizer = new StringTokenizer(m_quoteTokenizer.nextToken(),
+        m_delimiters == null ? " \t\n\r\f" : m_delimiters);
+    }
     if (m_currentTokenizer != null) {
       if (m_currentTokenizer.hasMoreTokens()) {
         return true;

@@ -19,7 +19,8 @@ public class Utility {
    */
   private static int s_iSavedResourceBundleRefs = 23;
   /**
-   * Class name and bundle of the last successful lookup, tried first on the next call.
+   * Class name and class bundle of the last lookup that bundle answered, tried first on the next
+   * call.
    */
   private static String s_oStrLastClassName = null;
   private static ResourceBundle s_oLastResourceBundle = null;
@@ -165,8 +166,8 @@ public class Utility {
         createPackageResourceBundle(strClassName);
     }
 
-    // The class bundle is tried before the package bundle. Whichever one answers becomes the
-    // fast-path bundle.
+    // The class bundle is tried before the package bundle. Only the class bundle becomes the
+    // fast-path bundle, so a key that both bundles hold always comes from the class bundle.
     if (oClassResourceBundle != null) {
       try {
         String str = oClassResourceBundle.getString(key); 
@@ -180,8 +181,6 @@ public class Utility {
     if (oPackageResourceBundle != null) {
       try {
         String str = oPackageResourceBundle.getString(key); 
-        s_oStrLastClassName = strClassName;
-        s_oLastResourceBundle = oPackageResourceBundle;
         return str;
       } catch (MissingResourceException e) {
       }
