@@ -581,6 +581,7 @@ class DebuggerUI extends JPanel implements IDebuggerUI, IUndoActionSharer, IFile
             case PROPERTIES:
                 WindowPropertiesDialog dialog = new WindowPropertiesDialog (this, m_frame, getResourceString ("WinPropTitle"),
                         m_callStackPanel, m_variablesPane, m_breakPointsPanel, m_threadsPanel, m_outputPanel);
+                dialog.pack ();
                 dialog.loadSettings (m_settings);
                 dialog.pack ();
                 dialog.setVisible (true);
@@ -922,6 +923,7 @@ class DebuggerUI extends JPanel implements IDebuggerUI, IUndoActionSharer, IFile
         fileWindow.setPath (df.getPath ());
         fileWindow.setTitle (df.getPath ());
         loadFileWindow (fileWindow, df);
+        fileWindow.setCaretPosition (0);
         fileWindow.addInternalFrameListener (new FileWindowCloser ());
 
         JMenuItem item = new JMenuItem (new File (df.getPath ()).getName ());
