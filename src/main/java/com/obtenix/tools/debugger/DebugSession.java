@@ -301,12 +301,13 @@ DebugSession
         }
 
     /**
-     * Turns every '/' into '\'. For example, "src/a/B.java" becomes "src\a\B.java".
+     * Turns every '/' into the platform's separator. For example, on Windows "src/a/B.java"
+     * becomes "src\a\B.java".
      */
     String
     getCanonicalPath (String path)
         {
-        return path.replace ('/', '\\');
+        return path.replace ('/', File.separatorChar);
         }
 
     /**
@@ -711,11 +712,11 @@ DebugSession
 
         if (null != result)
             {
-            value = result.m_value;
-            info = getSigInfo (value.m_sigID);
-
             if (result.m_success)
                 {
+                value = result.m_value;
+                info = getSigInfo (value.m_sigID);
+
                 StringBuffer buffer = new StringBuffer();
                 buffer.append (expression);
                 buffer.append (" = ");
