@@ -122,7 +122,7 @@ class Mirrors
             + flag(m.isStatic(), "S") + " " + flag(m.isFinal(), "F") + " " + visibility(m) + " " + flag(noLocals, "N");
     }
 
-    String classInfo(ReferenceType t)
+    String classInfo(ReferenceType t, String sourceName)
     {
         ReferenceType sup = (t instanceof ClassType) ? ((ClassType) t).superclass() : null;
         int version;
@@ -135,7 +135,7 @@ class Mirrors
             version = 0;
         }
         return t.name() + " " + id(sup) + " " + version + " " + flag(t instanceof InterfaceType, "I") + " "
-            + visibility(t) + " " + flag(t.isFinal(), "F") + " - " + sourcePath(t);
+            + visibility(t) + " " + flag(t.isFinal(), "F") + " - " + sourceName;
     }
 
     String fieldInfo(Field f)

@@ -317,7 +317,8 @@ class Session
         if (cmd.equals("ic"))
         {
             ReferenceType t = (ReferenceType) m_mirrors.mirror(words[1], 'c');
-            return reply(t == null ? "$ic" : "$ic\n" + m_mirrors.classInfo(t));
+            // a class whose source is in none of the source folders has the source name "."
+            return reply(t == null ? "$ic" : "$ic\n" + m_mirrors.classInfo(t, sourceFile(t) != null ? Mirrors.sourcePath(t) : "."));
         }
         if (cmd.equals("if"))
         {
