@@ -919,6 +919,9 @@ class DebuggerUI extends JPanel implements IDebuggerUI, IUndoActionSharer, IFile
             return;
 
         FileWindow fileWindow = m_multiFilePane.getNewFileWindow ();
+        // ---- no larger than the pane shows, so the caret row it scrolls to is seen ---
+        fileWindow.setSize (Math.max (100, Math.min (fileWindow.getWidth (), m_multiFilePane.getWidth () - fileWindow.getX ())),
+                            Math.max (100, Math.min (fileWindow.getHeight (), m_multiFilePane.getHeight () - fileWindow.getY ())));
         fileWindow.setPath (df.getPath ());
         fileWindow.setTitle (df.getPath ());
         loadFileWindow (fileWindow, df);
