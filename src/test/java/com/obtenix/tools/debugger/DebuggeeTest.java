@@ -247,6 +247,9 @@ public class DebuggeeTest
         waitFor(() -> output().contains("index 9 out of bounds for length 5"));
         assertTrue(output(), output().contains("m_count =  5;  type = int"));
         assertTrue(output(), output().contains("  m_name =  \"sample\";  type = java.lang.String\n  m_count =  5\n"));
+        // ---- the session's plain evaluation shows an error too, rather than throwing ---
+        onEdt(() -> { s_ui.m_session.doEvaluate("nosuch"); return null; });
+        assertTrue(output(), output().endsWith("unknown name: nosuch\n"));
     }
 
     @Test
