@@ -59,7 +59,8 @@ public class StandInDebuggee
 
     /*
      * Accepts one client after the other. A client first sends its host and port for the
-     * event connection; a socket that sends nothing (a failed attempt of the client) is dropped.
+     * event connection at once; a socket that sends nothing within a second (a failed attempt of the
+     * client, which leaves it open) is dropped.
      */
     void serve(ServerSocket server) throws IOException
     {
@@ -70,7 +71,7 @@ public class StandInDebuggee
             String host, port;
             try
             {
-                s.setSoTimeout(3000);
+                s.setSoTimeout(1000);
                 host = read(s.getInputStream());
                 port = read(s.getInputStream());
                 s.setSoTimeout(0);
