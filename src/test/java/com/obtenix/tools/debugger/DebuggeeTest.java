@@ -40,6 +40,7 @@ public class DebuggeeTest
     static int s_savedPort;
     static byte[] s_savedSettings;
     static boolean s_moved;
+    static final File Log = new File("target/standin.log");
 
     @BeforeClass
     public static void start() throws Throwable
@@ -65,7 +66,7 @@ public class DebuggeeTest
         free.close();
         s_debuggee = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
                                         "standin.StandInDebuggee", "standin.sample.Sample", "" + Debug.s_port)
-                     .redirectErrorStream(true).redirectOutput(new File("target/standin.log")).start();
+                     .redirectErrorStream(true).redirectOutput(Log).start();
 
         Debugger.main(new String[] { host });
         for (Frame f : Frame.getFrames())
@@ -147,6 +148,12 @@ public class DebuggeeTest
     static int count(String text)
     {
         return output().split(text, -1).length - 1;
+    }
+
+    /** How often the targets have prompted, in the stand-in's output. */
+    static int prompts() throws java.io.IOException
+    {
+        return new String(Files.readAllBytes(Log.toPath())).split("Your name: ", -1).length - 1;
     }
 
     static String callStack()
@@ -260,20 +267,27 @@ public class DebuggeeTest
         onEdt(() -> { s_ui.callStackElementSelected(1); return null; });
         waitFor(() -> local("sample") != null && s_ui.m_session.m_currentSource.getRow(80).isBranchRow());
 
-        int worker = onEdt(() -> {
+        // ---- stopped in the worker, the main thread is selected ---
+        atLine(65, "Toggle Breakpoint");
+        pick("Go");
+        waitStopped(65);
+        int main = onEdt(() -> {
             for (int i = 0; ; i++)
-                if (((DebugThread)s_ui.m_session.getThreads().get(i)).getName().equals(" worker"))
+                if (((DebugThread)s_ui.m_session.getThreads().get(i)).getName().equals(" main"))
                     return i;
         });
-        onEdt(() -> { s_ui.threadsElementSelected(worker); return null; });
-        waitFor(() -> callStack().contains("Sample$1.run() : "));
+        onEdt(() -> { s_ui.threadsElementSelected(main); return null; });
+        waitFor(() -> callStack().contains("Sample.main(String[] java.lang.String[0] (id="));
+        assertFalse(callStack().contains("Sample$1.run()"));
     }
 
     @Test
     public void pauseInterruptsTheRunningTarget() throws Throwable
     {
+        int prompts = prompts();
         pick("Go");
-        waitFor(() -> s_ui.getPauseAction().isEnabled());
+        // ---- the target has prompted and waits in readLine ---
+        waitFor(() -> s_ui.getPauseAction().isEnabled() && prompts() > prompts);
         pick("Pause");
         waitFor(() -> output().contains("Interrupted") && callStack().contains("Sample.main(String[] java.lang.String[0] (id="));
         assertTrue(callStack(), callStack().contains(") : 86\n"));
