@@ -2,6 +2,7 @@ package com.obtenix.tools.debugger;
 
 import static org.junit.Assert.*;
 
+import com.obtenix.sys.debug.Connection;
 import com.obtenix.sys.debug.Debug;
 import com.obtenix.sys.debug.remote.Execute;
 
@@ -68,6 +69,12 @@ public class DebuggerUITest
             if (f instanceof Debugger && f.isShowing())
                 s_frame = (Debugger)f;
         s_ui = (DebuggerUI)s_frame.getContentPane().getComponent(0);
+
+        // ---- once it has sent its host and port, the event thread waits on s_execute for good ---
+        s_inspect.setSoTimeout(20000);
+        Connection c = new Connection(s_inspect.accept());
+        c.readString();
+        c.readString();
     }
 
     @AfterClass
