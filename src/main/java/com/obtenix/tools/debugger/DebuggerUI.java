@@ -33,6 +33,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.text.Document;
@@ -831,7 +832,15 @@ class DebuggerUI extends JPanel implements IDebuggerUI, IUndoActionSharer, IFile
 
         while (st.hasMoreTokens ())
             m_outputPanel.addElement (st.nextToken ());
-        m_outputPanel.ensureLastIndexIsVisible ();
+
+        // ---- scrolled once the list has laid out the new rows ---
+        SwingUtilities.invokeLater (new Runnable ()
+        {
+            public void run ()
+            {
+                m_outputPanel.ensureLastIndexIsVisible ();
+            }
+        });
     }
 
     VariablesPanel getVariablesPanel (int kind)
