@@ -159,7 +159,7 @@ class Session
         loads.setSuspendPolicy(EventRequest.SUSPEND_EVENT_THREAD);
         loads.enable();
 
-        m_vm.resume();
+        // The VM waits at its start event; resuming that event's set (below) starts it
         BreakpointRequest start = null;
         for (;;)
         {
