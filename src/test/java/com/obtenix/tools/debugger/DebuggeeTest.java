@@ -204,8 +204,11 @@ public class DebuggeeTest
         assertTrue(callStack(), callStack().startsWith("Sample.main(String[] java.lang.String[0] (id="));
         waitFor(() -> local("args") != null && s_ui.m_session.getThreads().size() > 1);
         assertTrue(s_ui.m_session.m_currentSource.getPath().endsWith("stubs/java/standin/sample/Sample.java"));
-        for (Object t : s_ui.m_session.getThreads())
-            assertEquals(((DebugThread)t).getName().equals(" main"), ((DebugThread)t).isCurrent());
+        synchronized (s_ui.m_session)
+        {
+            for (Object t : s_ui.m_session.getThreads())
+                assertEquals(((DebugThread)t).getName().equals(" main"), ((DebugThread)t).isCurrent());
+        }
     }
 
     @Test
@@ -239,7 +242,7 @@ public class DebuggeeTest
     {
         atLine(82, "Run to Cursor");
         waitStopped(82);
-        assertEquals("30", onEdt(() -> local("sum")));
+        waitFor(() -> "30".equals(local("sum")));
         waitFor(() -> s_ui.m_breakPointsPanel.m_table.getRowCount() == 0);
     }
 
@@ -271,11 +274,12 @@ public class DebuggeeTest
         atLine(65, "Toggle Breakpoint");
         pick("Go");
         waitStopped(65);
-        int main = onEdt(() -> {
+        // ---- the session's updater threads refill the list under its lock ---
+        int main = onEdt(() -> { synchronized (s_ui.m_session) {
             for (int i = 0; ; i++)
                 if (((DebugThread)s_ui.m_session.getThreads().get(i)).getName().equals(" main"))
                     return i;
-        });
+        } });
         onEdt(() -> { s_ui.threadsElementSelected(main); return null; });
         waitFor(() -> callStack().contains("Sample.main(String[] java.lang.String[0] (id="));
         assertFalse(callStack().contains("Sample$1.run()"));
@@ -289,8 +293,9 @@ public class DebuggeeTest
         // ---- the target has prompted and waits in readLine ---
         waitFor(() -> s_ui.getPauseAction().isEnabled() && prompts() > prompts);
         pick("Pause");
-        waitFor(() -> output().contains("Interrupted") && callStack().contains("Sample.main(String[] java.lang.String[0] (id="));
-        assertTrue(callStack(), callStack().contains(") : 86\n"));
+        // ---- the rows of the last stop stay until the new ones come; main's row at 86 is added last ---
+        waitFor(() -> output().contains("Interrupted") && callStack().contains(") : 86\n"));
+        assertTrue(callStack(), callStack().contains("Sample.main(String[] java.lang.String[0] (id="));
     }
 
     @Test
