@@ -219,7 +219,7 @@ DebugSession
     /**
      * Returns true when the target is stopped. Otherwise it prints an error and returns false.
      */
-    boolean
+    synchronized boolean
     onlyWhenStopped ()
         {
         if (! m_inspect.isRunning ())
@@ -351,7 +351,7 @@ DebugSession
         return fieldInfo;
         }
 
-    public SigInfo
+    public synchronized SigInfo
     getSigInfo (SigID sigID)
         {
         SigInfo sigInfo = (SigInfo) m_sigs.get (sigID.m_ID);
@@ -618,7 +618,7 @@ DebugSession
         // this command not used
         }
 
-    void
+    synchronized void
     doStop ()
         {
         m_inspect.doExit ();
@@ -703,7 +703,7 @@ DebugSession
         }
 
 
-    void
+    synchronized void
     doEvaluate (String expression)
         {
         Evaluate                result = m_inspect.doEvaluate (expression);
@@ -740,7 +740,7 @@ DebugSession
      * Prints the value and type. For objects it then prints the non-static fields, and for arrays
      * it prints every item. An empty object or array prints nothing after the value.
      */
-    public void
+    public synchronized void
     doEvaluateFieldsOf (String expression)
         {
         if (! onlyWhenStopped ())
@@ -1162,7 +1162,7 @@ DebugSession
      * "s" is reported as set, and anything else as dropped. A null reply is logged to standard
      * output and ignored.
      */
-    public void
+    public synchronized void
     processBreakpointSet (String command, String filePath, String className, int lineNumber, int passCount)
         {
         BreakpointSet               bpSet;
@@ -1492,7 +1492,7 @@ DebugSession
     /**
      * On failure, the previous paths stay as they were.
      */
-    public void
+    public synchronized void
     getSourcePaths ()
         {
         if (! m_inspect.isLocal ())  return;
@@ -1826,7 +1826,7 @@ DebugSession
             }
         }
 
-    public void
+    public synchronized void
     expandTreeNode (VariableTreeNode node, int kind)
         {
         doExpandFieldsOf (node, kind, false);

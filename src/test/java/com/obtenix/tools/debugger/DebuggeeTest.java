@@ -268,7 +268,9 @@ public class DebuggeeTest
         atLine(31, "Run to Cursor");
         waitStopped(31);
         onEdt(() -> { s_ui.callStackElementSelected(1); return null; });
-        waitFor(() -> local("sample") != null && s_ui.m_session.m_currentSource.getRow(80).isBranchRow());
+        // ---- the stop at 31 marked row 80 already; only the selected frame moves the caret there ---
+        waitFor(() -> local("sample") != null && s_ui.m_session.m_currentSource.getRow(80).isBranchRow()
+                      && s_ui.getActiveFileWindow().getEditor().getCaretRow() == 80);
 
         // ---- stopped in the worker, the main thread is selected ---
         atLine(65, "Toggle Breakpoint");
