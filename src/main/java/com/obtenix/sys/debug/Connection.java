@@ -1,5 +1,6 @@
 package com.obtenix.sys.debug;
 
+import java.io.EOFException;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -104,6 +105,7 @@ public class Connection
     {
         int bytesRead = 0;
 
+        if (count == -1) throw new EOFException(); // readCount's end of stream
         if (count <= 0) return null;
         byte[] bytes = new byte[count];
         while ((count - bytesRead) != 0)

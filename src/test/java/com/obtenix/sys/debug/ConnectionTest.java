@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import org.junit.Test;
 
@@ -63,6 +64,14 @@ public class ConnectionTest
     {
         receive(new byte[] {0, 5, 'a', 'b'});
         assertNull(m_conn.readStringX());
+    }
+
+    @Test(expected = EOFException.class)
+    public void endOfStreamIsAnIOException() throws IOException
+    {
+        receive(new byte[0]);
+        assertNull(m_conn.readStringX());
+        m_conn.readString();
     }
 
     @Test(expected = NumberFormatException.class)
