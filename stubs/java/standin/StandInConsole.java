@@ -75,15 +75,10 @@ public class StandInConsole extends Connection
             {
                 send('R');
 
-                // Console sends its whole 256-byte buffer: the typed text, then NULs (none at end of input)
-                byte[] reply = readString().getBytes();
-                int n = 0;
-
-                while (n < reply.length && reply[n] != 0)
-                    n++;
-                m_line = Arrays.copyOf(reply, n);
+                // Console sends the text typed, an empty string at end of input
+                m_line = readString().getBytes();
                 m_pos = 0;
-                if (n == 0)
+                if (m_line.length == 0)
                     return -1;
             }
             int n = Math.min(len, m_line.length - m_pos);

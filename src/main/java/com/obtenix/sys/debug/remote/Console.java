@@ -37,9 +37,9 @@ public class Console extends Connection
 
                 byte[] b = new byte[256];
                 
-                System.in.read(b);
+                int n = System.in.read(b);
                 
-                writeString(new String(b));
+                writeString(new String(b, 0, Math.max(n, 0)));
             }
         }
     }
