@@ -2,6 +2,7 @@ package com.obtenix.sys.debug;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ResourceBundle;
@@ -119,7 +120,8 @@ public class Debug
         try
         {
             System.out.println("Waiting for remote TTY to connect on port " + s_port + "...");
-            s_rsrvr = new ServerSocket(s_port);
+            // on the loopback address (getByName(null)) unless the _debugbind property names another
+            s_rsrvr = new ServerSocket(s_port, 50, InetAddress.getByName(System.getProperty("_debugbind")));
             s_rsocket = s_rsrvr.accept();
             s_rsocket.setTcpNoDelay(true);
             Connection c = new Connection(s_rsocket);

@@ -2,6 +2,7 @@ package com.obtenix.sys.debug;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -40,11 +41,11 @@ public class Server extends Thread
             Socket s = s_connectionServer.accept();
             s.setTcpNoDelay(true);
             m_fe = new Connection(s);
-            String host = m_fe.readString();
+            m_fe.readString(); // the host it names is not used: the agent connects back to the front end's address
             String sport = m_fe.readString();
             int port = 0;
             try{port = Integer.parseInt(sport);} catch (NumberFormatException nfe) {}
-            s = new Socket(host, port);
+            s = new Socket(s.getInetAddress(), port);
             s.setTcpNoDelay(true);
             m_eh = new Connection(s);
             connected(m_eh.getInFD(), m_eh.getOutFD());
@@ -83,7 +84,8 @@ public class Server extends Thread
 
         try
         {
-            s_connectionServer = new ServerSocket(Debug.s_port);
+            // on the loopback address (getByName(null)) unless the _debugbind property names another
+            s_connectionServer = new ServerSocket(Debug.s_port, 50, InetAddress.getByName(System.getProperty("_debugbind")));
         }
         catch (IOException ioe)
         {
