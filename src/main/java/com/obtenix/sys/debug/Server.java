@@ -44,7 +44,7 @@ public class Server extends Thread
             m_fe.readString(); // the host it names is not used: the agent connects back to the front end's address
             String sport = m_fe.readString();
             int port = 0;
-            try{port = Integer.parseInt(sport);} catch (NumberFormatException nfe) {}
+            try{port = Integer.parseInt(sport);} catch (NumberFormatException nfe) {throw new IOException(nfe);}
             s = new Socket(s.getInetAddress(), port);
             s.setTcpNoDelay(true);
             m_eh = new Connection(s);
@@ -53,6 +53,8 @@ public class Server extends Thread
         }
         catch (IOException ioe)
         {
+            ioe.printStackTrace();
+            if (m_fe != null) m_fe.close();
         }
 
     }
