@@ -83,6 +83,7 @@ public class Console extends Connection
             catch(IOException e)
             {
                 System.out.println(e);
+                s.close();
             }
         }
     }
