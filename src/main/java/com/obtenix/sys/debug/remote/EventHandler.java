@@ -54,6 +54,7 @@ class EventHandler implements Runnable
             }
             catch(java.io.IOException e)
             {
+                m_fe.m_target.close();
                 continue;
             }
 
@@ -76,6 +77,11 @@ class EventHandler implements Runnable
             try
             {
                 e = m_target.waitForEvent();
+
+                if (e == null)
+                {
+                    continue;
+                }
                 
                 m_fe.running(e.m_isRunning);
 
