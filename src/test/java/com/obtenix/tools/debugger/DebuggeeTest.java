@@ -207,7 +207,7 @@ public class DebuggeeTest
         synchronized (s_ui.m_session)
         {
             for (Object t : s_ui.m_session.getThreads())
-                assertEquals(((DebugThread)t).getName().equals(" main"), ((DebugThread)t).isCurrent());
+                assertEquals(((DebugThread)t).getName().equals("main"), ((DebugThread)t).isCurrent());
         }
     }
 
@@ -279,7 +279,7 @@ public class DebuggeeTest
         // ---- the session's updater threads refill the list under its lock ---
         int main = onEdt(() -> { synchronized (s_ui.m_session) {
             for (int i = 0; ; i++)
-                if (((DebugThread)s_ui.m_session.getThreads().get(i)).getName().equals(" main"))
+                if (((DebugThread)s_ui.m_session.getThreads().get(i)).getName().equals("main"))
                     return i;
         } });
         onEdt(() -> { s_ui.threadsElementSelected(main); return null; });

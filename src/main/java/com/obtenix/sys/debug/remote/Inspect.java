@@ -1212,7 +1212,7 @@ public class Inspect extends Connection
 			// The name runs to the end of the line and may contain blanks. The priority token is
 			// read third but parsed only after the later fields have been taken.
 			m_name = t.nextToken("\n");
-			m_name.trim();
+			m_name = m_name.trim();
 
 			try {
 				m_priority = Integer.parseInt(temp);
