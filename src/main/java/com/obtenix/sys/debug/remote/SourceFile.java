@@ -79,6 +79,10 @@ class SourceFile
         // create the data structures to hold the content
         //
         n      += (nl + 1) * 6;  // Enough space for leading line numbers
+        if (len > 0 && istext[len - 1] != '\n')
+        {
+            nl++;  // A last line with no newline gets its own entry
+        }
         lstart =  new int[nl+1];
         cstart = new int[nl + 1];
         text   = new byte[n];
@@ -146,6 +150,13 @@ class SourceFile
             }
         }
 
+        if (lelem < nl)
+        {
+            cstart[lelem]  = celoff;
+            lstart[lelem]  = lpos;
+            lelem++;
+        }
+
         // Add line numbers
         for (li = 0; li < lelem; li++)
         {
@@ -165,12 +176,8 @@ class SourceFile
 
     private byte[] readText(File f)
     {
-        FileInputStream fis;
-
-        try
+        try (FileInputStream fis = new FileInputStream(f))
         {
-            fis = new FileInputStream(f);
-
             byte[] b = new byte[fis.available()];
 
             fis.read(b);
