@@ -1,10 +1,11 @@
 /*
  * Stand-in for the debuggee's remote console side: what Debug.acceptRemoteConsole and the native
- * setRemoteConsole do in the host VM, which is not available here. It listens on the debug port
- * (3331, or the one given with -port), accepts one connection from com.obtenix.sys.debug.remote.Console
- * and runs the target's main in its own VM. What the target prints on System.out and System.err goes to
- * the console as 'P' messages, one a line; each read of System.in sends the tag byte 'R' with the text
- * printed since the last line as the prompt, and reads the line that the console sends back.
+ * setRemoteConsole do in the host VM, which is not available here. Like the agent it listens on the
+ * loopback address, on the debug port (3331, or the one given with -port), accepts one connection from
+ * com.obtenix.sys.debug.remote.Console and runs the target's main in its own VM. What the target prints
+ * on System.out and System.err goes to the console as 'P' messages, one a line; each read of System.in
+ * sends the tag byte 'R' with the text printed since the last line as the prompt, and reads the line
+ * that the console sends back.
  *
  *   java standin.StandInConsole [-port N] target.Main [args...]
  */
@@ -18,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
@@ -100,7 +102,7 @@ public class StandInConsole extends Connection
             first = 2;
         }
 
-        ServerSocket server = new ServerSocket(port);
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 
         System.out.println("Waiting for remote TTY to connect on port " + port + "...");
         Socket s = server.accept();
