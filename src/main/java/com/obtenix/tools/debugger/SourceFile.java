@@ -160,13 +160,13 @@ class SourceFile  {
      */
     public int    countNumberOfLines() {
         int		val, i;
-        byte    b[];
+        char    b[];
         boolean lastWasCarriageReturn = false;
         
         if (m_text == null)
             return 0;
             
-        b = m_text.getBytes();
+        b = m_text.toCharArray();
         m_numLines = 0;
 
         for (i = 0; i < b.length; i++)   
