@@ -81,8 +81,7 @@ class SourceFile  {
 
         File file = new File (m_directory, m_fileName);
         if (file.exists() == true)	{
-            try	{
-                FileReader	fileReader = new FileReader (file);
+            try	(FileReader	fileReader = new FileReader (file)) {
                 int			bufLen = (int)file.length();
                 char		buf[] = new char[bufLen];
                 int			numRead;
@@ -101,7 +100,6 @@ class SourceFile  {
                 else {
                     System.err.println ("SourceFile.readFile() - error reading file:  "+file.getPath());
                 }
-                fileReader.close();
             }
             catch (IOException ioe) {
                 System.err.println ("SourceFile.java:  "+ioe.toString());
@@ -137,13 +135,12 @@ class SourceFile  {
             return false;
         }
         File file = new File (m_directory, m_fileName);
-        try	
+        // FileWriter creates the file or truncates an existing one.
+        try	(FileWriter	fw = new FileWriter (file))
         {
-            // FileWriter creates the file or truncates an existing one.
-            FileWriter	fw = new FileWriter (file);
-
             fw.write (m_text, 0, m_text.length());
             fw.flush();
+            // Closed before the success is set, so a failed close still reports failure.
             fw.close();
             rtnVal = true;
         }
