@@ -243,8 +243,8 @@ public class ThreadsPanel extends JPanel implements IInformationPanel
         }
 
         /**
-         * Returns the NameColumnPanel value itself, recolored for selection. Other columns fall
-         * back to the default label renderer.
+         * Returns the NameColumnPanel value itself, recolored for selection. Other columns, and the
+         * "" name of a row with no DebugThread, fall back to the default label renderer.
          */
         public Component getTableCellRendererComponent( JTable table, Object value, boolean isSelected, boolean hasFocus,
                                                         int row, int column )
@@ -252,7 +252,7 @@ public class ThreadsPanel extends JPanel implements IInformationPanel
             Component comp = null;
 
             // only handle first column in special manner
-            if ( column != NameColumn )
+            if ( column != NameColumn || !( value instanceof NameColumnPanel ) )
             {
                 comp = super.getTableCellRendererComponent( table, value, isSelected, hasFocus, row, column );
             }

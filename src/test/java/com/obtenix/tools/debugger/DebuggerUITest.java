@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
@@ -287,5 +288,13 @@ public class DebuggerUITest
         assertEquals(Boolean.TRUE, closing.get());
         assertTrue(Settings.exists());
         onEdt(() -> { window.getEditor().setText(window.getSourceFile().getText()); return null; });
+    }
+
+    @Test
+    public void threadRowWithNoThreadShowsAnEmptyName() throws Throwable
+    {
+        ThreadsPanel threads = onEdt(() -> new ThreadsPanel(s_ui, new String[] { "N", "I", "S", "P", "L", "C", "E" }, 15));
+        threads.getVector().addElement("no thread");
+        assertEquals("", ((JLabel)onEdt(() -> threads.m_table.prepareRenderer(threads.m_table.getCellRenderer(0, 0), 0, 0))).getText());
     }
 }
