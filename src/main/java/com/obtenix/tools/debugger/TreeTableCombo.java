@@ -145,11 +145,10 @@ class TreeTableCombo extends JScrollPane
 
         // set the table object and get rid of grid lines between cells
         m_table = table;
-        // Expects a fixed tree row height above 1, since JTable rejects a row height of zero or
-        // less. The table height is read before the tree is adjusted. For a tree row height of 18,
-        // table rows become 17 and tree rows 19.
+        // Expects a fixed tree row height above 0. The table height is read before the tree is
+        // adjusted, and both get the same pitch: for a tree row height of 18, both become 19.
         m_table.setIntercellSpacing( new Dimension( 1, 2 ) );
-        m_table.setRowHeight( m_tree.getRowHeight() - 1 );
+        m_table.setRowHeight( m_tree.getRowHeight() + 1 );
         m_tree.setRowHeight( m_tree.getRowHeight() + 1 );
         m_table.setShowGrid( false );
 

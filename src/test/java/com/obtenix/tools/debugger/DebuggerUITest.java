@@ -297,4 +297,11 @@ public class DebuggerUITest
         threads.getVector().addElement("no thread");
         assertEquals("", ((JLabel)onEdt(() -> threads.m_table.prepareRenderer(threads.m_table.getCellRenderer(0, 0), 0, 0))).getText());
     }
+
+    @Test
+    public void variableTreeAndTableRowsHaveTheSamePitch() throws Throwable
+    {
+        TreeTableCombo combo = s_ui.m_localsPanel.m_ttCombo;
+        assertEquals(combo.m_tree.getRowHeight(), combo.m_table.getRowHeight());
+    }
 }
