@@ -105,7 +105,8 @@ class CommandField extends JTextField
 
       addActionListener (new CommandFieldListener());
 
-      // Add the extra bindings to the text component.
+      // Add the extra bindings to a keymap of this field's own, so other text fields keep theirs.
+      setKeymap (addKeymap (null, getKeymap()));
       JTextComponent.loadKeymap (getKeymap(), CommandFieldBindings, getActions());
       }
 

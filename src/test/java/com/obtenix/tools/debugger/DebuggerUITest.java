@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -26,6 +27,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -303,5 +305,13 @@ public class DebuggerUITest
     {
         TreeTableCombo combo = s_ui.m_localsPanel.m_ttCombo;
         assertEquals(combo.m_tree.getRowHeight(), combo.m_table.getRowHeight());
+    }
+
+    @Test
+    public void commandFieldKeysStayOutOfOtherTextFields() throws Throwable
+    {
+        KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
+        assertNull(onEdt(() -> new JTextField().getKeymap().getAction(escape)));
+        assertNotNull(onEdt(() -> s_ui.m_commandField.getKeymap().getAction(escape)));
     }
 }
