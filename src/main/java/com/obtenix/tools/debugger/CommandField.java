@@ -208,14 +208,14 @@ class CommandField extends JTextField
    /** Increase the navigation index. */
    public void incrementNavigationIndex()
       {
-      // No bounds are applied here; getCommand clamps the index when it is read.
-      m_navigationIndex++;
+      // Kept between 0 and the command count by setNavigationIndex, so an overshoot does not build up.
+      setNavigationIndex (m_navigationIndex + 1);
       }
 
    /** Decrease the navigation index. */
    public void decrementNavigationIndex()
       {
-      m_navigationIndex--;
+      setNavigationIndex (m_navigationIndex - 1);
       }
 
    /** \class SelectionOffAction
