@@ -66,13 +66,14 @@ public class SplitPanePanel extends JPanel {
 		//
 		//	clean out any pre-existing crap
 		//	
+		// Resets borders so that panels which are no longer docked drop the bevel. Every panel is
+		// reset, since paired panels have already left the list.
+		for (i = 0; i < m_panels.length; i++)
+			((JComponent)m_panels[i]).setBorder (m_emptyBorder);
 		if (m_dockedPanels.size() != 0) {
-			// Resets borders so that panels which are no longer docked drop the bevel before the
-			// list is rebuilt.
 			for (i = m_dockedPanels.size()-1; i >= 0; i--) {
 				JComponent	comp = (JComponent)m_dockedPanels.elementAt(i);
 				
-				comp.setBorder (m_emptyBorder);
 				m_dockedPanels.removeElement (comp);
 			}
 		}
