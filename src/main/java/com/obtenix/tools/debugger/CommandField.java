@@ -105,7 +105,8 @@ class CommandField extends JTextField
 
       addActionListener (new CommandFieldListener());
 
-      // Add the extra bindings to the text component.
+      // Add the extra bindings to a keymap of this field's own, so other text fields keep theirs.
+      setKeymap (addKeymap (null, getKeymap()));
       JTextComponent.loadKeymap (getKeymap(), CommandFieldBindings, getActions());
       }
 
@@ -207,14 +208,14 @@ class CommandField extends JTextField
    /** Increase the navigation index. */
    public void incrementNavigationIndex()
       {
-      // No bounds are applied here; getCommand clamps the index when it is read.
-      m_navigationIndex++;
+      // Kept between 0 and the command count by setNavigationIndex, so an overshoot does not build up.
+      setNavigationIndex (m_navigationIndex + 1);
       }
 
    /** Decrease the navigation index. */
    public void decrementNavigationIndex()
       {
-      m_navigationIndex--;
+      setNavigationIndex (m_navigationIndex - 1);
       }
 
    /** \class SelectionOffAction

@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -21,10 +22,12 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -287,5 +290,28 @@ public class DebuggerUITest
         assertEquals(Boolean.TRUE, closing.get());
         assertTrue(Settings.exists());
         onEdt(() -> { window.getEditor().setText(window.getSourceFile().getText()); return null; });
+    }
+
+    @Test
+    public void threadRowWithNoThreadShowsAnEmptyName() throws Throwable
+    {
+        ThreadsPanel threads = onEdt(() -> new ThreadsPanel(s_ui, new String[] { "N", "I", "S", "P", "L", "C", "E" }, 15));
+        threads.getVector().addElement("no thread");
+        assertEquals("", ((JLabel)onEdt(() -> threads.m_table.prepareRenderer(threads.m_table.getCellRenderer(0, 0), 0, 0))).getText());
+    }
+
+    @Test
+    public void variableTreeAndTableRowsHaveTheSamePitch() throws Throwable
+    {
+        TreeTableCombo combo = s_ui.m_localsPanel.m_ttCombo;
+        assertEquals(combo.m_tree.getRowHeight(), combo.m_table.getRowHeight());
+    }
+
+    @Test
+    public void commandFieldKeysStayOutOfOtherTextFields() throws Throwable
+    {
+        KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
+        assertNull(onEdt(() -> new JTextField().getKeymap().getAction(escape)));
+        assertNotNull(onEdt(() -> s_ui.m_commandField.getKeymap().getAction(escape)));
     }
 }
