@@ -152,8 +152,8 @@ class SourceFile  {
     }
     
     /**
-     * LF, CR and CR LF each count as one break. Text that does not end in a break leaves its last
-     * line uncounted, e.g. "a\r\nb" gives 1. Null text returns 0 and leaves m_numLines unchanged.
+     * LF, CR and CR LF each count as one break. Text that does not end in a break counts its last
+     * line too, e.g. "a\r\nb" gives 2. Null text returns 0 and leaves m_numLines unchanged.
      */
     public int    countNumberOfLines() {
         int		val, i;
@@ -188,6 +188,9 @@ class SourceFile  {
                     break;
             }
         }
+        // a last line with no break of its own
+        if (b.length > 0 && b[b.length - 1] != '\n' && b[b.length - 1] != '\r')
+            m_numLines++;
         return m_numLines;
     }
     public int    getLineCount ()             { return m_numLines; }

@@ -31,6 +31,6 @@ public class SourceFileTest
         source.setText("a\nb\r\nc\rd\n\n");
         assertEquals(5, source.countNumberOfLines());
         source.setText("a\nlast");
-        assertEquals(1, source.countNumberOfLines());
+        assertEquals(2, source.countNumberOfLines());
     }
 }
