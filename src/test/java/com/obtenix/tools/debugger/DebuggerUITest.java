@@ -273,14 +273,14 @@ public class DebuggerUITest
         onEdt(() -> { window.getEditor().insert("edit ", 0); return null; });
         Settings.delete();
 
-        AtomicReference<Boolean> closing = new AtomicReference<Boolean>();
-        SwingUtilities.invokeLater(() -> closing.set(s_ui.checkAppClosing()));
+        // ---- closed by the user; a close that checkAppClosing allowed would end the test's VM ---
+        SwingUtilities.invokeLater(() -> s_frame.dispatchEvent(new WindowEvent(s_frame, WindowEvent.WINDOW_CLOSING)));
         answer(null, "Cancel");
         onEdt(() -> null);
-        assertEquals(Boolean.FALSE, closing.get());
         assertTrue(s_frame.isShowing());
         assertFalse(Settings.exists());
 
+        AtomicReference<Boolean> closing = new AtomicReference<Boolean>();
         SwingUtilities.invokeLater(() -> closing.set(s_ui.checkAppClosing()));
         answer(null, "No");
         onEdt(() -> null);
