@@ -74,12 +74,21 @@ class DebugEventHandler implements Runnable
    public void connect() throws IOException
       {
       // The Inspect connects to the host first. The Execute is then bound to it, and source paths
-      // are requested only once both exist.
+      // are requested only once both exist. If the Execute fails, the Inspect is closed before the
+      // next attempt makes a new one.
       m_session.setInspect (new Inspect());
       m_session.getInspect().connect (m_host);
 
       m_execute = new Execute();
-      m_execute.accept (m_session.getInspect());
+      try
+         {
+         m_execute.accept (m_session.getInspect());
+         }
+      catch (IOException ex)
+         {
+         ((Connection) m_session.getInspect()).close();
+         throw ex;
+         }
       m_session.getSourcePaths();
       }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.obtenix.sys.debug.Connection;
 import com.obtenix.sys.debug.Debug;
 import com.obtenix.sys.debug.remote.Execute;
+import com.obtenix.sys.debug.remote.Inspect;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -12,9 +13,11 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -287,5 +290,24 @@ public class DebuggerUITest
         assertEquals(Boolean.TRUE, closing.get());
         assertTrue(Settings.exists());
         onEdt(() -> { window.getEditor().setText(window.getSourceFile().getText()); return null; });
+    }
+
+    @Test
+    public void failedCallbackClosesTheInspectConnection() throws Throwable
+    {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        executeServer().set(null, closed);
+        Inspect inspect = s_ui.m_session.getInspect();
+        try { new DebugEventHandler(s_ui.m_session, "localhost").connect(); fail(); }
+        catch (IOException expected) { }
+        finally { executeServer().set(null, s_execute); s_ui.m_session.setInspect(inspect); }
+        // ---- the peer gets the host and port, then the end of the connection ---
+        Socket peer = s_inspect.accept();
+        peer.setSoTimeout(10000);
+        Connection c = new Connection(peer);
+        c.readString();
+        c.readString();
+        assertEquals(-1, c.readCount());
     }
 }
