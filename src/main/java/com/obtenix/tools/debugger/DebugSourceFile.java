@@ -46,13 +46,13 @@ class DebugSourceFile extends SourceFile
         loadFromString( fileText );
     }
 
-    public DebugSourceFile( String qualifiedClassName, String fileText, boolean local )
+    public DebugSourceFile( String directory, String fileName, boolean eagerLoad )
     {
-        super( qualifiedClassName, fileText, local );
+        super( directory, fileName, eagerLoad );
         init(true);
-        // The row vector is built only for local text. While m_rows is null, getRow returns null.
-        if (local)
-            buildRowsVector( getLineCount() );
+        // A file on disk, read now only when eagerLoad is true. The rows are built either way, so
+        // m_rows is never null after this constructor; readFile builds them again.
+        buildRowsVector( getLineCount() );
     }
 
     public void init (boolean local)

@@ -33,4 +33,10 @@ public class SourceFileTest
         source.setText("a\nlast");
         assertEquals(1, source.countNumberOfLines());
     }
+
+    @Test
+    public void debugFlagsClearOnAFileNotReadYet()
+    {
+        new DebugSourceFile(m_dir.getRoot().getPath(), "Demo.java", false).clearDebugFlags();
+    }
 }
