@@ -53,11 +53,11 @@ public class DebugSettings extends Properties
 
     public void loadSettings (String fileName)
     {
-        try
+        try (FileInputStream in = new FileInputStream (fileName+".properties"))
         {
             // A missing file leaves the current entries as they are. Other read errors are only
-            // printed.
-            load (new FileInputStream (fileName+".properties"));
+            // printed. The file is closed either way.
+            load (in);
         }
         catch (FileNotFoundException e)
         {
@@ -71,11 +71,11 @@ public class DebugSettings extends Properties
 
     public void saveSettings (String fileName)
     {
-        try
+        try (FileOutputStream out = new FileOutputStream (fileName+".properties"))
         {
             // The comment string is written at the top of the file as '#' lines. An IOException
-            // here comes from opening the output file.
-            save (new FileOutputStream (fileName+".properties"), "\n# JMDL Visual Debugger Preferences File\n# Example Vendor Ltd\n#");
+            // here comes from opening or closing the output file.
+            save (out, "\n# JMDL Visual Debugger Preferences File\n# Example Vendor Ltd\n#");
         }
         catch (IOException e)
         {
