@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.obtenix.sys.debug.Connection;
 import com.obtenix.sys.debug.Debug;
 import com.obtenix.sys.debug.remote.Execute;
+import com.obtenix.sys.debug.remote.Inspect;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -13,9 +14,11 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -276,14 +279,14 @@ public class DebuggerUITest
         onEdt(() -> { window.getEditor().insert("edit ", 0); return null; });
         Settings.delete();
 
-        AtomicReference<Boolean> closing = new AtomicReference<Boolean>();
-        SwingUtilities.invokeLater(() -> closing.set(s_ui.checkAppClosing()));
+        // ---- closed by the user; a close that checkAppClosing allowed would end the test's VM ---
+        SwingUtilities.invokeLater(() -> s_frame.dispatchEvent(new WindowEvent(s_frame, WindowEvent.WINDOW_CLOSING)));
         answer(null, "Cancel");
         onEdt(() -> null);
-        assertEquals(Boolean.FALSE, closing.get());
         assertTrue(s_frame.isShowing());
         assertFalse(Settings.exists());
 
+        AtomicReference<Boolean> closing = new AtomicReference<Boolean>();
         SwingUtilities.invokeLater(() -> closing.set(s_ui.checkAppClosing()));
         answer(null, "No");
         onEdt(() -> null);
@@ -313,5 +316,24 @@ public class DebuggerUITest
         KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
         assertNull(onEdt(() -> new JTextField().getKeymap().getAction(escape)));
         assertNotNull(onEdt(() -> s_ui.m_commandField.getKeymap().getAction(escape)));
+    }
+
+    @Test
+    public void failedCallbackClosesTheInspectConnection() throws Throwable
+    {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        executeServer().set(null, closed);
+        Inspect inspect = s_ui.m_session.getInspect();
+        try { new DebugEventHandler(s_ui.m_session, "localhost").connect(); fail(); }
+        catch (IOException expected) { }
+        finally { executeServer().set(null, s_execute); s_ui.m_session.setInspect(inspect); }
+        // ---- the peer gets the host and port, then the end of the connection ---
+        Socket peer = s_inspect.accept();
+        peer.setSoTimeout(10000);
+        Connection c = new Connection(peer);
+        c.readString();
+        c.readString();
+        assertEquals(-1, c.readCount());
     }
 }
