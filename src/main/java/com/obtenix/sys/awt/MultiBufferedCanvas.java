@@ -58,11 +58,11 @@ public class MultiBufferedCanvas extends Component
         {
             MultiBufferedCanvasPeer peer = (MultiBufferedCanvasPeer)this.peer;
 
-            if (dstBuf < 1)        // buffer number 0 is the screen
+            if (srcBuf < 1)        // buffer number 0 is the screen
                 return;
 
-            if (srcBuf < 1)
-                peer.copyFullOffscreenBufferToScreen(dstBuf);
+            if (dstBuf < 1)
+                peer.copyFullOffscreenBufferToScreen(srcBuf);
             else
                 peer.copyFullBetweenBuffers(srcBuf, dstBuf);
         }
@@ -74,11 +74,11 @@ public class MultiBufferedCanvas extends Component
         {
             MultiBufferedCanvasPeer peer = (MultiBufferedCanvasPeer)this.peer;
 
-            if (dstBuf < 1)        // buffer number 0 is the screen
+            if (srcBuf < 1)        // buffer number 0 is the screen
                 return;
 
-            if (srcBuf < 1)
-                peer.copyOffscreenBufferToScreen(dstBuf, x, y, w, h);
+            if (dstBuf < 1)
+                peer.copyOffscreenBufferToScreen(srcBuf, x, y, w, h);
             else
                 peer.copyBetweenBuffers(srcBuf, dstBuf, x, y, w, h);
         }
