@@ -61,6 +61,8 @@ public class TreeTable extends JTable implements ActionListener , MouseListener
         		ImageIcon oImageIcon = new ImageIcon(oImage);
         		this.setIcon(oImageIcon);
         	}
+        	else
+        		this.setIcon(null);
             setText(oValue.toString());
             // Set the opaqueness, foreground colour and background colour
             setOpaque(true);

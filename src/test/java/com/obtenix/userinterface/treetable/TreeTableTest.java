@@ -2,10 +2,12 @@ package com.obtenix.userinterface.treetable;
 
 import static org.junit.Assert.*;
 
+import java.awt.Image;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.ImageIcon;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -106,5 +108,17 @@ public class TreeTableTest
         assertEquals(4 * 19 , oIcon.getIconWidth());
         assertEquals(16 , oIcon.getIconHeight());
         assertEquals(19 , new ImageIcon(m_oTable.m_oTreeTableModelAdapter.getTreeNodeImage(0)).getIconWidth());
+    }
+
+    @Test
+    public void rowWithoutImageShowsNoIconOfTheRowBefore()
+    {
+        // an adapter that gives row 1 no image, painted right after row 0 that has one
+        m_oTable.m_oTreeTableModelAdapter = new TreeTableModelAdapter(m_oTable.m_oTreeTableModel)
+        {
+            public Image getTreeNodeImage(int iRow) { return iRow == 0 ? super.getTreeNodeImage(iRow) : null; }
+        };
+        assertNotNull(((JLabel)m_oTable.prepareRenderer(m_oTable.getCellRenderer(0 , 0) , 0 , 0)).getIcon());
+        assertNull(((JLabel)m_oTable.prepareRenderer(m_oTable.getCellRenderer(1 , 0) , 1 , 0)).getIcon());
     }
 }
