@@ -135,13 +135,14 @@ public class TreeTable extends JTable implements ActionListener , MouseListener
     {
         if (oActionEvent.getActionCommand().equals(CMD_GO_TO_TOP) == true)
         {
-            // Needs at least one row. With none, both the top and bottom selections throw
-            // IllegalArgumentException, and the bottom one asks for row -1.
-            setRowSelectionInterval(0 , 0);
+            // Needs at least one row. With none, there is no top or bottom row to select.
+            if (getRowCount() > 0)
+                setRowSelectionInterval(0 , 0);
         }
         else if (oActionEvent.getActionCommand().equals(CMD_GO_TO_BOTTOM) == true)
         {
-            setRowSelectionInterval(getRowCount() - 1 , getRowCount() - 1);
+            if (getRowCount() > 0)
+                setRowSelectionInterval(getRowCount() - 1 , getRowCount() - 1);
         }
         else if (oActionEvent.getActionCommand().equals(CMD_EXPAND) == true)
         {

@@ -174,7 +174,8 @@ public class TreeTableModelAdapter extends AbstractTableModel
 			}
 		}
 		
-		// Falls back to the built-in leaf or folder icon when the model supplies none.
+		// Falls back to the built-in leaf or folder icon when the model supplies none; an expanded
+		// folder gets the open folder icon.
 		ImageIcon oIcon = m_oTreeTableModel.getImageIcon(oNode.getValue());
 		if (oIcon == null)
 		{
@@ -184,7 +185,7 @@ public class TreeTableModelAdapter extends AbstractTableModel
 			}
 			else
 			{
-				oIcon = new ImageIcon(s_oImages[FOLDER_ICON]);
+				oIcon = new ImageIcon(s_oImages[oNode.isExpanded() ? FOLDER_OPEN_ICON : FOLDER_ICON]);
 			}
 		}
 				
