@@ -222,8 +222,8 @@ public abstract class AbstractCommandLineApplication
      */
     public ICommandLineOption[] getGlobalOptions()
     {
-        // Built once, on first request. Command constructors call this method, which is how the
-        // array exists by the time run parses the command line.
+        // Built once, on first request: by the command constructors that take the application, or
+        // else by run or printUsage.
         if (m_oGlobalOptions == null)
         {
             createAllGlobalOptions();
@@ -255,9 +255,8 @@ public abstract class AbstractCommandLineApplication
         this.m_oPW.println(Utility.getString(
 			AbstractCommandLineApplication.class, 
 			"GlobalOptions"));
-        // Reads the field directly instead of calling getGlobalOptions. It relies on the array
-        // being built already, normally by the command constructors during run.
-        for (int i = 0; i < m_oGlobalOptions.length; i++)
+        // getGlobalOptions builds the array when no command constructor has asked for it yet.
+        for (int i = 0; i < getGlobalOptions().length; i++)
         {
             ICommandLineOption oOption = m_oGlobalOptions[i];
             String strOption = "-" + oOption.getOptionChar();
@@ -394,10 +393,10 @@ public abstract class AbstractCommandLineApplication
         else
         {
             /* Get and parse out the global options */
-            if (m_oGlobalOptions != null)
+            if (getGlobalOptions() != null)
             {
                 // The valid option string for the main parser comes from the global options, help
-                // option included.
+                // option included. getGlobalOptions builds them if no command constructor did.
                 m_oStrValidOptions = 
                 	CommandLineOption.createValidOptionsString(m_oGlobalOptions);
             }

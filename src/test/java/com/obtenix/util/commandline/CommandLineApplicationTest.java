@@ -141,4 +141,31 @@ public class CommandLineApplicationTest
         assertTrue(oSW.toString().startsWith("java.lang.ClassNotFoundException: no.such.Command"));
         assertTrue(oSW.toString().endsWith("1.00" + System.lineSeparator()));
     }
+
+    /** An application with the example's bundle whose Commands entry loads no command. */
+    private String runWithoutCommands(String... args) throws Throwable
+    {
+        StringWriter oSW = new StringWriter();
+        new AbstractCommandLineApplication()
+        {
+            public String getCommands()
+            {
+                return "";
+            }
+
+            public ResourceBundle getResourceBundle()
+            {
+                return ResourceBundle.getBundle("com.obtenix.util.commandline.example.resource.Example");
+            }
+        }.run(args, new PrintWriter(oSW, true), null);
+        return oSW.toString().replace(System.lineSeparator(), "\n");
+    }
+
+    @Test
+    public void withNoCommandLoadedGlobalOptionsAreStillBuilt() throws Throwable
+    {
+        assertTrue(runWithoutCommands().contains("\n-f <factor>                 The factor that scale multiplies by\n\nCommands:\n\n"));
+        assertEquals(runWithoutCommands(), runWithoutCommands("-h"));
+        assertEquals("Unrecognized command: sum\n", runWithoutCommands("-f", "2", "sum"));
+    }
 }
