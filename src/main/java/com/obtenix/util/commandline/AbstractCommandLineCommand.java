@@ -224,6 +224,7 @@ public abstract class AbstractCommandLineCommand
         // heading and the options placeholder.
         StringTokenizer oST = new StringTokenizer(strOptions, ",");
         Vector oVector = new Vector();
+        m_oOptions = new ICommandLineOption[0];
         while (oST.hasMoreElements())
         {
             String strName = ((String)oST.nextElement()).trim();

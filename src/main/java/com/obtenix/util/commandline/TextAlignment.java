@@ -87,8 +87,8 @@ public class TextAlignment {
      * indenting every line by the start indent.
      */
     public static String wordWrap(String stgInput, int startIndent, int maxLineWidth) {
-        // Delimiters come back as tokens, so spaces, tabs and line breaks are copied one by one
-        // and each counts as one column.
+        // Delimiters come back as tokens, so spaces, tabs and carriage returns are copied one by
+        // one and each counts as one column; a line break starts a new line.
         StringTokenizer st = new StringTokenizer(stgInput, " \t\n\r", true);
         StringBuffer sbWrapped = new StringBuffer();
 
@@ -109,6 +109,15 @@ public class TextAlignment {
             }
 
             inputLength = stgToken.length();
+
+            // A line break in the input starts a new line, indented and counted afresh.
+            if (stgToken.equals("\n")) {
+                sbWrapped.append(stgToken);
+                for (int i=0; i < startIndent; i++)
+                    sbWrapped.append(' ');
+                currentLineLength = startIndent;
+                continue;
+            }
 
             // Strict less-than keeps each line shorter than maxLineWidth. With indent 5 and width
             // 30, at most 24 characters follow the indent.
