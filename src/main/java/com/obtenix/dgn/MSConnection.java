@@ -16,27 +16,34 @@ public class MSConnection
   {
     m_jdbcConnection = jdbcConnection;
     Statement stmt = m_jdbcConnection.createStatement();
-    stmt.executeQuery("select tablename, entitynum from mscatalog");
-    ResultSet results = stmt.getResultSet();
-    m_mscatalog = new MSCatalog();
-    while (results.next())
+    // Closing the statement also closes its result set, on an error as well.
+    try
     {
-      StringBuffer buff = new StringBuffer(results.getString("tablename"));
-      int newLength;
-      // Counts back past trailing spaces, because CHAR columns may come back blank-padded and
-      // padded names would not match MSCatalog lookups.
-      for (newLength = buff.length(); newLength > 0 && buff.charAt(newLength - 1) == ' '; newLength--)
+      stmt.executeQuery("select tablename, entitynum from mscatalog");
+      ResultSet results = stmt.getResultSet();
+      m_mscatalog = new MSCatalog();
+      while (results.next())
       {
+        StringBuffer buff = new StringBuffer(results.getString("tablename"));
+        int newLength;
+        // Counts back past trailing spaces, because CHAR columns may come back blank-padded and
+        // padded names would not match MSCatalog lookups.
+        for (newLength = buff.length(); newLength > 0 && buff.charAt(newLength - 1) == ' '; newLength--)
+        {
+        }
+        // Strip trailing blanks from the table name.
+        if (newLength < buff.length())
+        {
+          buff.setLength(newLength);
+        }
+        int entityNumber = results.getInt("entitynum");
+        m_mscatalog.addEntry(buff.toString(), entityNumber);
       }
-      // Strip trailing blanks from the table name.
-      if (newLength < buff.length())
-      {
-        buff.setLength(newLength);
-      }
-      int entityNumber = results.getInt("entitynum");
-      m_mscatalog.addEntry(buff.toString(), entityNumber);
     }
-    stmt.close();
+    finally
+    {
+      stmt.close();
+    }
   }
 
   /** Return the Connection object passed to the MSConnection constructor. */

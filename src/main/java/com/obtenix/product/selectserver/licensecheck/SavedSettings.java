@@ -54,10 +54,11 @@ public class SavedSettings extends Properties {
 	 * @param fileName name of settings file
 	 */
 	public void loadSettings(String fileName) {
-		try {
+		// The stream is closed on leaving, also when reading fails.
+		try (FileInputStream in = new FileInputStream(fileName + ".properties")) {
 			// The ".properties" suffix is always added, so callers pass the base name. Keys read
 			// from the file overwrite entries already present, and other entries stay.
-			load(new FileInputStream(fileName + ".properties"));
+			load(in);
 		}
 		catch (FileNotFoundException e) {
 			// A missing file leaves the current settings unchanged and prints no message.
@@ -75,10 +76,10 @@ public class SavedSettings extends Properties {
 	 * @param 	product			the branded product's name
 	 */
 	public void saveSettings(String fileName, String product) {
-		try {
+		try (FileOutputStream out = new FileOutputStream(fileName + ".properties")) {
 			// save() discards its own write errors, so the catch below only sees a failure to open
-			// the file.
-			save(new FileOutputStream(fileName + ".properties"), "\n" +
+			// or close the file.
+			save(out, "\n" +
 					"# " +product+" Preferences File\n" +
 					"# Example Software Corp.\n" +
 					"#");
