@@ -20,17 +20,17 @@ public class Execute extends Connection
     /*
      * Command ids
      */
-    public static final int RUNNING   = (int)'R';
-    public static final int INTERRUPT = (int)'I';
-    public static final int STEP      = (int)'S';
-    public static final int BREAK     = (int)'B';
-    public static final int APPLIED   = (int)'A';
-    public static final int EXCEPTION = (int)'X';
-    public static final int SYNCH     = (int)'=';
-    public static final int EXIT      = (int)'-';
-    public static final int COMMAND   = (int)'!';
-    public static final int SCRIPT    = (int)'|';
-    public static final int START     = (int)'0';
+    public static final int RUNNING   = 'R';
+    public static final int INTERRUPT = 'I';
+    public static final int STEP      = 'S';
+    public static final int BREAK     = 'B';
+    public static final int APPLIED   = 'A';
+    public static final int EXCEPTION = 'X';
+    public static final int SYNCH     = '=';
+    public static final int EXIT      = '-';
+    public static final int COMMAND   = '!';
+    public static final int SCRIPT    = '|';
+    public static final int START     = '0';
 
     //
     // Send our address and port over the Inspect connection, then
@@ -219,7 +219,7 @@ public class Execute extends Connection
             }
             case COMMAND:
             {
-                Event e = new Event(COMMAND, b2[1] == (int)'R');
+                Event e = new Event(COMMAND, b2[1] == 'R');
 
                 e.m_details = new String(b2, 3, n - 3);
 
