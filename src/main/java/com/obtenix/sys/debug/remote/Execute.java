@@ -132,7 +132,7 @@ public class Execute extends Connection
      */
     public Event waitForEvent() throws IOException
     {
-        byte[]      b2;
+        byte[]      buf;
         int         n = readCount();
 
         if (n < 1)
@@ -143,7 +143,7 @@ public class Execute extends Connection
         //
         // Reuse the shared buffer when the event fits into it
         //
-        b2 = s_ebuf;
+        buf = s_ebuf;
 
         if (n > NBUF)
         {
@@ -163,14 +163,14 @@ public class Execute extends Connection
                 left -= k;
             }
 
-            b2 = bytes.toByteArray();
+            buf = bytes.toByteArray();
         }
         else
         {
-            readBytes(b2, n);
+            readBytes(buf, n);
         }
         
-        switch(b2[0])
+        switch(buf[0])
         {
             case STEP:
             case BREAK:
@@ -181,13 +181,13 @@ public class Execute extends Connection
             case SCRIPT:
             case INTERRUPT:
             {
-                Event e = new Event(b2[0], false);
+                Event e = new Event(buf[0], false);
 
-                String s = new String(b2, 2, n - 2);
+                String s = new String(buf, 2, n - 2);
 
                 StringTokenizer t = new StringTokenizer(s,"\n");
 
-                if (b2[0] == EXCEPTION)
+                if (buf[0] == EXCEPTION)
                 {
                     e.m_details = t.nextToken();
                     String more = t.nextToken();
@@ -219,9 +219,9 @@ public class Execute extends Connection
             }
             case COMMAND:
             {
-                Event e = new Event(COMMAND, b2[1] == 'R');
+                Event e = new Event(COMMAND, buf[1] == 'R');
 
-                e.m_details = new String(b2, 3, n - 3);
+                e.m_details = new String(buf, 3, n - 3);
 
                 return e;
             }
@@ -230,7 +230,7 @@ public class Execute extends Connection
                 if (n > 1)
                 {
                     System.out.println("Unexpected # bytes sent following R:" + 
-                                       new String(b2, 0, n));
+                                       new String(buf, 0, n));
                 }
 
                 return s_runningEvent;
