@@ -59,14 +59,14 @@ public class Connection
         int     n,
                 bytesRead = 0;
 
-        while ((n = m_in.read(ctb, (int)bytesRead, (int)(2-bytesRead))) >= 0
+        while ((n = m_in.read(ctb, bytesRead, 2-bytesRead)) >= 0
                 && (bytesRead += n) < 2
               )
         ;
         if (n == -1)
             return -1;
 
-        int count = ((int)127*(int)ctb[0]) + ((int)ctb[1]);
+        int count = (127*ctb[0]) + ctb[1];
         if (trace)
             System.out.println("readCount=" + count);
         return count;
@@ -92,7 +92,7 @@ public class Connection
             if ((count - bytesRead) == 0)
                 break;
 
-            int nBytesRead = m_in.read(bytes, (int)bytesRead, (int)(count - bytesRead));
+            int nBytesRead = m_in.read(bytes, bytesRead, count - bytesRead);
             if (nBytesRead < 0)
                 throw new IOException();
             bytesRead += nBytesRead;
@@ -110,7 +110,7 @@ public class Connection
         byte[] bytes = new byte[count];
         while ((count - bytesRead) != 0)
         {
-            int nBytesRead = m_in.read(bytes, (int)bytesRead, (int)(count - bytesRead));
+            int nBytesRead = m_in.read(bytes, bytesRead, count - bytesRead);
             if (nBytesRead < 0)
                 throw new IOException();
             bytesRead += nBytesRead;
@@ -124,7 +124,7 @@ public class Connection
     {
         if (trace)
             System.out.println("writeBytes=" + new String(bytes) + " (length=" + count + ")");
-        m_out.write(bytes, 0, (int)count);
+        m_out.write(bytes, 0, count);
     }
 
     public String readString() throws IOException
@@ -139,8 +139,8 @@ public class Connection
     {
         byte [] bytes = str.getBytes();
 
-        writeCount((int)bytes.length);
-        writeBytes(bytes, (int)bytes.length);
+        writeCount(bytes.length);
+        writeBytes(bytes, bytes.length);
     }
 
     public String readStringX()
@@ -164,8 +164,8 @@ public class Connection
         {
             byte [] bytes = str.getBytes();
 
-            writeCount((int)bytes.length);
-            writeBytes(bytes, (int)bytes.length);
+            writeCount(bytes.length);
+            writeBytes(bytes, bytes.length);
         }
         catch (IOException ioe)
         {
@@ -187,13 +187,13 @@ public class Connection
     public FileDescriptor getInFD()
     {
         if (m_in == null) return null;
-        try { return (FileDescriptor) (((FileInputStream)m_in).getFD()); } catch (IOException ioe) { return null;}
+        try { return ((FileInputStream)m_in).getFD(); } catch (IOException ioe) { return null;}
     }
 
     public FileDescriptor getOutFD()
     {
         if (m_out == null) return null;
-        try { return (FileDescriptor) (((FileOutputStream)m_out).getFD()); } catch (IOException ioe) { return null;}
+        try { return ((FileOutputStream)m_out).getFD(); } catch (IOException ioe) { return null;}
     }
 
     static
