@@ -84,14 +84,14 @@ public class MultiBufferedCanvas extends Component
         }
     }
 
-    public void combineBuffers (int srcBuf, int dstBuf, int xy, int yx, int w, int h, int ulx, int uly, int ternaryOp) 
+    public void combineBuffers (int srcBuf, int dstBuf, int x, int y, int w, int h, int ulx, int uly, int ternaryOp) 
     { 
         if (peer != null)
         {
             MultiBufferedCanvasPeer peer = (MultiBufferedCanvasPeer)this.peer;
 
             if (dstBuf >= 1)
-                peer.combineBuffers(srcBuf, dstBuf, xy, yx, w, h, ulx, uly, ternaryOp);                
+                peer.combineBuffers(srcBuf, dstBuf, x, y, w, h, ulx, uly, ternaryOp);                
         }
     }
 
