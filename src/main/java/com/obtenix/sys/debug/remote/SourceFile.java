@@ -95,7 +95,7 @@ class SourceFile
 
         for (i = 0; i < 6; i++)
         {
-            text[inepos++] = (byte) ' ';
+            text[inepos++] = ' ';
         }
 
         for (i = 0; i < len; i++)
@@ -104,11 +104,11 @@ class SourceFile
 
             switch(istext[i])
             {
-                case (int)'\r':
+                case '\r':
                 {
                     break;
                 }
-                case (int)'\n':
+                case '\n':
                 {
                     text[inepos++] = '\n';
                     cstart[lelem]  = celoff;
@@ -128,17 +128,17 @@ class SourceFile
 
                     for (xi = 0; xi < 6; xi++)
                     {
-                        text[inepos++] = (byte)(' ');
+                        text[inepos++] = ' ';
                     }
                     break;
                 }
-                case (int)'\t':
+                case '\t':
                 {
                     targ            = ((inepos - 5 - lpos + m_ntabs) & ~(m_ntabs - 1)) + lpos + 5;
 
                     while (inepos < targ)
                     {
-                        text[inepos++] = (byte)' ';
+                        text[inepos++] = ' ';
                     }
                     break;
                 }
