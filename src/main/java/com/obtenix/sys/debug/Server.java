@@ -59,24 +59,11 @@ public class Server extends Thread
 
     }
 
-   static Class serverClass;
-   static Class classForName(String s)
-   {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     private static boolean s_running;
 
     public static void startServer()
     {
-        synchronized (Server.serverClass != null ? Server.serverClass : (Server.serverClass = classForName("com.obtenix.sys.debug.Server")))
+        synchronized (Server.class)
         {
             if (s_running) return;
             s_running = true;
