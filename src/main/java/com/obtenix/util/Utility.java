@@ -247,7 +247,7 @@ public class Utility {
   public static String getString(Class oClass, String strKey, String[] aArgs) {
     // Placeholders such as {0} in the looked-up text are replaced by aArgs. Fallback text is
     // formatted the same way.
-    return MessageFormat.format((String) getString(oClass, strKey), aArgs);
+    return MessageFormat.format(getString(oClass, strKey), aArgs);
   }
 
   /**
