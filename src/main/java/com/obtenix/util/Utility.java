@@ -180,8 +180,7 @@ public class Utility {
 
     if (oPackageResourceBundle != null) {
       try {
-        String str = oPackageResourceBundle.getString(key); 
-        return str;
+        return oPackageResourceBundle.getString(key);
       } catch (MissingResourceException e) {
       }
     }
