@@ -46,7 +46,6 @@ public class TreeTable extends JTable implements ActionListener , MouseListener
         {
             super();
             this.treeTable = treeTable;
-            this.treeTable = treeTable;
         }
 
         public Component getTableCellRendererComponent(JTable jTable , Object oContents , boolean bIsSelected , boolean bIsFocus , int iRow  , int iCol)
