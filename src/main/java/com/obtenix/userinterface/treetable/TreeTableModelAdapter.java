@@ -35,36 +35,33 @@ public class TreeTableModelAdapter extends AbstractTableModel
 	private static final int LEAF_ICON = 9;
 	private static final int LEAF_LAST = 10;
 	
-	// Class whose resources hold the tree images, looked up lazily
-	static Class treeTableClass;
-	
 	/**
 	 * The order must match the index constants, ANCESTOR at 0 through LEAF_LAST at 10.
 	 */
 	private static Image[] s_oImages = 
 	{
 		Toolkit.getDefaultToolkit().getImage(
-		(treeTableClass != null ? treeTableClass : (treeTableClass = classForName("com.obtenix.userinterface.treetable.TreeTable"))).getResource("resource/ancestor.gif")),
+		TreeTable.class.getResource("resource/ancestor.gif")),
 		Toolkit.getDefaultToolkit().getImage(
-		(treeTableClass != null ? treeTableClass : (treeTableClass = classForName("com.obtenix.userinterface.treetable.TreeTable"))).getResource("resource/ancestor_last.gif")),
+		TreeTable.class.getResource("resource/ancestor_last.gif")),
 		Toolkit.getDefaultToolkit().getImage(
-		(treeTableClass != null ? treeTableClass : (treeTableClass = classForName("com.obtenix.userinterface.treetable.TreeTable"))).getResource("resource/collapsed.gif")),
+		TreeTable.class.getResource("resource/collapsed.gif")),
 		Toolkit.getDefaultToolkit().getImage(
-		(treeTableClass != null ? treeTableClass : (treeTableClass = classForName("com.obtenix.userinterface.treetable.TreeTable"))).getResource("resource/collapsed_last.gif")),
+		TreeTable.class.getResource("resource/collapsed_last.gif")),
 		Toolkit.getDefaultToolkit().getImage(
-		(treeTableClass != null ? treeTableClass : (treeTableClass = classForName("com.obtenix.userinterface.treetable.TreeTable"))).getResource("resource/expanded.gif")),
+		TreeTable.class.getResource("resource/expanded.gif")),
 		Toolkit.getDefaultToolkit().getImage(
-		(treeTableClass != null ? treeTableClass : (treeTableClass = classForName("com.obtenix.userinterface.treetable.TreeTable"))).getResource("resource/expanded_last.gif")),
+		TreeTable.class.getResource("resource/expanded_last.gif")),
 		Toolkit.getDefaultToolkit().getImage(
-		(treeTableClass != null ? treeTableClass : (treeTableClass = classForName("com.obtenix.userinterface.treetable.TreeTable"))).getResource("resource/folder_icon.gif")),
+		TreeTable.class.getResource("resource/folder_icon.gif")),
 		Toolkit.getDefaultToolkit().getImage(
-		(treeTableClass != null ? treeTableClass : (treeTableClass = classForName("com.obtenix.userinterface.treetable.TreeTable"))).getResource("resource/folder_open_icon.gif")),
+		TreeTable.class.getResource("resource/folder_open_icon.gif")),
 		Toolkit.getDefaultToolkit().getImage(
-		(treeTableClass != null ? treeTableClass : (treeTableClass = classForName("com.obtenix.userinterface.treetable.TreeTable"))).getResource("resource/leaf.gif")),
+		TreeTable.class.getResource("resource/leaf.gif")),
 		Toolkit.getDefaultToolkit().getImage(
-		(treeTableClass != null ? treeTableClass : (treeTableClass = classForName("com.obtenix.userinterface.treetable.TreeTable"))).getResource("resource/leaf_icon.gif")),
+		TreeTable.class.getResource("resource/leaf_icon.gif")),
 		Toolkit.getDefaultToolkit().getImage(
-		(treeTableClass != null ? treeTableClass : (treeTableClass = classForName("com.obtenix.userinterface.treetable.TreeTable"))).getResource("resource/leaf_last.gif"))
+		TreeTable.class.getResource("resource/leaf_last.gif"))
 	};
 
 	public TreeTableModelAdapter(ITreeTableModel oTreeTableModel)
@@ -499,22 +496,6 @@ public class TreeTableModelAdapter extends AbstractTableModel
 				m_oChildren[x] = new TreeTableNode(
 					oValue, this);
 			}
-		}
-	}
-	
-	/**
-	 * Rethrown as an error because it runs inside a static initializer, which cannot throw a
-	 * checked exception.
-	 */
-	static Class classForName(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch(ClassNotFoundException classnotfoundexception)
-		{
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}
 	}
 }
