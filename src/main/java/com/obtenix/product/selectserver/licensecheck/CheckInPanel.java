@@ -274,7 +274,7 @@ public class CheckInPanel extends JPanel implements ICheckPanel
     int row;
     
     row = m_table.getSelectedRow();
-    req = (CheckInRequest) getRequestAtIndex( row);
+    req = getRequestAtIndex( row);
     if (req != null)
       m_processor.checkInLicense( req);
     // Panels are updated even when no row was selected.

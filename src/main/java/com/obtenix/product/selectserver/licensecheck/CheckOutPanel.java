@@ -272,7 +272,7 @@ public class CheckOutPanel extends JPanel implements ICheckPanel
     int row;
     
     row = m_table.getSelectedRow();
-    req = (CheckOutRequest) getRequestAtIndex( row);
+    req = getRequestAtIndex( row);
     if (req != null)
       m_processor.checkOutLicense( req);
     // Called even when no row was selected and no check-out was tried.
