@@ -161,7 +161,7 @@ class DebugEventHandler implements Runnable
 
             switch (evt.m_type)
                {
-               case 33:   // Messages from the debuggee end up here.
+               case Execute.COMMAND:   // Messages from the debuggee end up here.
                   {
                   m_session.showOutput (evt.m_details);
                   show = true;
@@ -170,20 +170,20 @@ class DebugEventHandler implements Runnable
                // source synchronisation and script handling below.
                continue;
 
-               case 45:   // The debuggee has exited.
+               case Execute.EXIT:   // The debuggee has exited.
                   {
                   m_session.showOutput ("<< " + m_session.m_debuggerUI.getResourceString ("ExitedMsg") + " >>");
                   done = true;
                   }
                continue;
 
-               case 65:   // A request for a breakpoint in the debuggee.
+               case Execute.APPLIED:   // A request for a breakpoint in the debuggee.
                   {
                   m_session.breakPointApplied (evt.m_method);
                   }
                continue;
 
-               case 82:
+               case Execute.RUNNING:
                   {
                   // Nothing more to do. The isRunning status was captured above.
                   }
@@ -204,7 +204,7 @@ class DebugEventHandler implements Runnable
 
             switch (evt.m_type)
                {
-               case 48:   // Connected.
+               case Execute.START:   // Connected.
                   {
                   m_session.showOutput ("<< " + m_session.m_debuggerUI.getResourceString ("ConnectedMsg") + " >>");
 
@@ -213,19 +213,19 @@ class DebugEventHandler implements Runnable
                   }
                break;
 
-               case 66:   // Stopped at a breakpoint.
+               case Execute.BREAK:   // Stopped at a breakpoint.
                   {
                   m_session.breakPointActivated (evt.m_method);
                   }
                break;
 
-               case 73:   // Interrupted.
+               case Execute.INTERRUPT:   // Interrupted.
                   {
                   m_session.showOutput ("<< " + m_session.m_debuggerUI.getResourceString ("InterruptedMsg") + " >>");
                   }
                break;
 
-               case 88:   // Exception.
+               case Execute.EXCEPTION:   // Exception.
                   {
                   m_session.showOutput ("<< " + m_session.m_debuggerUI.getResourceString ("ExceptionMsg") + " " + evt.m_details + " >>");
                   }
