@@ -50,7 +50,6 @@ public class CallStackListPanel extends SimpleListPanel implements IInformationP
 
       CallStackRowRenderer (CallStackListPanel panel)
          { this.panel = panel;
-         this.panel = panel;
          noFocusBorder = new EmptyBorder (1, 1, 1, 1);
          }
 
@@ -80,7 +79,6 @@ public class CallStackListPanel extends SimpleListPanel implements IInformationP
 
       CallStackMouseListener (CallStackListPanel panel)
          { this.panel = panel;
-         this.panel = panel;
          }
 
       public void mouseClicked (MouseEvent event)

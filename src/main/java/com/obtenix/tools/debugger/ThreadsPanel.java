@@ -87,7 +87,6 @@ public class ThreadsPanel extends JPanel implements IInformationPanel
         public ThreadsTableModel( ThreadsPanel threadsPanel )
         {
             this.threadsPanel = threadsPanel;
-            this.threadsPanel = threadsPanel;
         }
 
         public int getColumnCount()
@@ -189,7 +188,6 @@ public class ThreadsPanel extends JPanel implements IInformationPanel
         public NameColumnPanel( ThreadsPanel threadsPanel, JTable table, String str, boolean isCurrent, boolean isExamined )
         {
             this.threadsPanel = threadsPanel;
-            this.threadsPanel = threadsPanel;
 
             setOpaque( true );
             setBackground( table.getBackground() );
@@ -239,7 +237,6 @@ public class ThreadsPanel extends JPanel implements IInformationPanel
         public NameCellRenderer( ThreadsPanel threadsPanel )
         {
             this.threadsPanel = threadsPanel;
-            this.threadsPanel = threadsPanel;
         }
 
         /**
@@ -288,7 +285,6 @@ public class ThreadsPanel extends JPanel implements IInformationPanel
         public ThreadsKeyListener( ThreadsPanel threadsPanel )
         {
             this.threadsPanel = threadsPanel;
-            this.threadsPanel = threadsPanel;
         }
 
         public void keyPressed( KeyEvent e )
@@ -310,7 +306,6 @@ public class ThreadsPanel extends JPanel implements IInformationPanel
 
         ThreadsMouseListener( ThreadsPanel threadsPanel )
         {
-            this.threadsPanel = threadsPanel;
             this.threadsPanel = threadsPanel;
         }
 

@@ -61,7 +61,6 @@ class TreeTableCombo extends JScrollPane
         public TTCTreeCellRenderer( TreeTableCombo combo, boolean showLeafIcon )
         {
             this.combo = combo;
-            this.combo = combo;
             if ( showLeafIcon == false )
             {
                 setOpenIcon( null );

@@ -51,8 +51,6 @@ public class VariablesPanel extends JPanel {
 
         public VariablesTableModel(VariablesPanel p) {
             owner = p;
-
-            this.owner = p;
         }
 
         public int getColumnCount() {
@@ -137,8 +135,6 @@ public class VariablesPanel extends JPanel {
 
         public ValueCellRenderer(VariablesPanel p) {
             owner = p;
-
-            this.owner = p;
         }
 
         public Component getTableCellRendererComponent(JTable table,

@@ -48,8 +48,6 @@ public class WindowPropertiesDialog extends JDialog {
 
             owner = dialog;
 
-            this.owner = dialog;
-
             setLayout(new javax.swing.BoxLayout(this, javax.swing.BoxLayout.Y_AXIS));
 
             setAlignmentX(Component.LEFT_ALIGNMENT);
