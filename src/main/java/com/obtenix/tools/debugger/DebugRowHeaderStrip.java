@@ -146,7 +146,7 @@ class DebugRowHeaderStrip extends JPanel
     {
         // Returns null when the index is out of range or the child is not a DebugRowHeader.
         if (index < 0 || index >= getComponentCount())
-            return (DebugRowHeader) null;
+            return null;
 
         Component component = getComponent (index);
 
@@ -154,7 +154,7 @@ class DebugRowHeaderStrip extends JPanel
             return (DebugRowHeader) component;
 
         else
-            return (DebugRowHeader) null;
+            return null;
 
     }
 

@@ -127,7 +127,7 @@ class DebugSourceFile extends SourceFile
 
     public boolean doesContainClass( String className )
     {
-        if( (String)m_classes.get( className ) != null )
+        if( m_classes.get( className ) != null )
             return( true );
         else
             return( false );

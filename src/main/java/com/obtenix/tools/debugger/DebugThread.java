@@ -73,7 +73,7 @@ public class DebugThread
         String idString;
 
         // The text comes from the id's toString; a null id throws NullPointerException.
-        idString = ((Inspect.ID)m_id).toString();
+        idString = m_id.toString();
 
         return( idString );
     }

@@ -107,44 +107,44 @@ public class ThreadsPanel extends JPanel implements IInformationPanel
          */
         public Object getValueAt( int rowIndex, int columnIndex )
         {
-            Object object = (Object) "";
+            Object object = "";
 
             // get the thread at this index
-            DebugThread thread = (DebugThread) threadsPanel.getThreadAtIndex( rowIndex );
+            DebugThread thread = threadsPanel.getThreadAtIndex( rowIndex );
             if ( thread != null )
             {
                 if ( columnIndex == NameColumn )
                 {
                     // A new NameColumnPanel, with its own DebugRowHeader marker, is built on every
                     // call, including every paint of a name cell.
-                    object = (Object) new NameColumnPanel( threadsPanel, threadsPanel.m_table, thread.getName(), thread.isCurrent(),
+                    object = new NameColumnPanel( threadsPanel, threadsPanel.m_table, thread.getName(), thread.isCurrent(),
                                                            thread.isExamined() );
                 }
                 else if ( columnIndex == IDColumn )
                 {
-                    object = (Object) thread.getIDString();
+                    object = thread.getIDString();
                 }
                 else if ( columnIndex == StateColumn )
                 {
-                    object = (Object) thread.getState();
+                    object = thread.getState();
                 }
                 else if ( columnIndex == PriorityColumn )
                 {
                     // Boxed as Integer so that getColumnClass reports Integer for this column once
                     // rows exist.
-                    object = (Object) new Integer( thread.getPriority() );
+                    object = new Integer( thread.getPriority() );
                 }
                 else if ( columnIndex == TxnLockColumn )
                 {
-                    object = (Object) thread.getTxnLock();
+                    object = thread.getTxnLock();
                 }
                 else if ( columnIndex == TxnContextColumn )
                 {
-                    object = (Object) thread.getTxnContext();
+                    object = thread.getTxnContext();
                 }
                 else if ( columnIndex == PendingExceptionColumn )
                 {
-                    object = (Object) thread.getPendingException();
+                    object = thread.getPendingException();
                 }
             }
             return ( object );
@@ -270,7 +270,7 @@ public class ThreadsPanel extends JPanel implements IInformationPanel
                         ncPanel.setBackground( table.getBackground() );
                     }
 
-                    comp = (Component) ncPanel;
+                    comp = ncPanel;
                 }
             }
             return ( comp );

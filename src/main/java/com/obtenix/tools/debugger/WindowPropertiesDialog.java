@@ -98,7 +98,7 @@ public class WindowPropertiesDialog extends JDialog {
          */
         public void itemStateChanged(ItemEvent event) {
             JCheckBox cb = (JCheckBox)event.getSource();
-            AbstractButton abut = (AbstractButton)cb;
+            AbstractButton abut = cb;
 
             if (abut.getText().equals(m_openLabel))
                 m_panel.setOpen(abut.isSelected());
