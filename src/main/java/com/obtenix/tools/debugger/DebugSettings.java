@@ -27,12 +27,12 @@ public class DebugSettings extends Properties
 
     public void clearBreakPoints ()
     {
-        String threadID;
+        String breakPoint;
         int i;
 
         // Removes keys from index 0 up to the first missing index. With BreakPoint0 and
         // BreakPoint2 stored, only BreakPoint0 is removed.
-        for (i = 0; (threadID = getBreakPoint(i)) != null; i++)
+        for (i = 0; (breakPoint = getBreakPoint(i)) != null; i++)
             remove (BPPrefix+i);
     }
 
