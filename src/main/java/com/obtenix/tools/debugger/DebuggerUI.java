@@ -868,19 +868,19 @@ class DebuggerUI extends JPanel implements IDebuggerUI, IUndoActionSharer, IFile
         }
     }
 
-    public VariableTreeNode addVariable (String text, String pathName, Object iData, String vOwner, char vRep, VariableTreeNode vParent, int indx)
+    public VariableTreeNode addVariable (String text, String pathName, Object value, String dataType, char siglet, VariableTreeNode parentNode, int kind)
     {
-        return getVariablesPanel (indx).addVariable (text, pathName, iData, vOwner, vRep, vParent);
+        return getVariablesPanel (kind).addVariable (text, pathName, value, dataType, siglet, parentNode);
     }
 
-    public VariableTreeNode findVariable (String oracleExpr, VariableTreeNode pathToCheck, int tokIndx)
+    public VariableTreeNode findVariable (String name, VariableTreeNode parentNode, int kind)
     {
-        return getVariablesPanel (tokIndx).findVariable (oracleExpr, pathToCheck);
+        return getVariablesPanel (kind).findVariable (name, parentNode);
     }
 
-    public void setVariable (VariableTreeNode treeNode, Object iData, String type, char kind, int indx)
+    public void setVariable (VariableTreeNode treeNode, Object value, String type, char siglet, int kind)
     {
-        getVariablesPanel (indx).setVariable (treeNode, iData, type, kind);
+        getVariablesPanel (kind).setVariable (treeNode, value, type, siglet);
     }
 
     public void removeSuspectVariables (int filter)
@@ -1035,9 +1035,9 @@ class DebuggerUI extends JPanel implements IDebuggerUI, IUndoActionSharer, IFile
         m_session.running (m_session.getInspect ().isRunning ());
     }
 
-    public void expandTreeNode (VariableTreeNode curNode, int depth)
+    public void expandTreeNode (VariableTreeNode curNode, int kind)
     {
-        m_session.expandTreeNode (curNode, depth);
+        m_session.expandTreeNode (curNode, kind);
     }
 
     public void refreshBreakPointsPanel ()

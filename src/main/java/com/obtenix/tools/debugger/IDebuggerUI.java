@@ -48,9 +48,9 @@ interface IDebuggerUI
     // ---- functions ---
     void            displayDebugOutput (String text);
     void            clearVariables (boolean flagSuspect, int filter);
-    VariableTreeNode    addVariable (String text, String pathName, Object iData, String  vOwner, char vRep, VariableTreeNode vParent, int indx);
-    VariableTreeNode    findVariable (String oracleExpr, VariableTreeNode pathToCheck, int tokIndx);
-    void            setVariable (VariableTreeNode treeNode, Object iData, String type, char kind, int indx);
+    VariableTreeNode    addVariable (String text, String pathName, Object value, String  dataType, char siglet, VariableTreeNode parentNode, int kind);
+    VariableTreeNode    findVariable (String name, VariableTreeNode parentNode, int kind);
+    void            setVariable (VariableTreeNode treeNode, Object value, String type, char siglet, int kind);
 
     void            removeSuspectVariables (int filter);
     void            refreshVariables (int filter);
@@ -81,7 +81,7 @@ interface IDebuggerUI
     void            sendCommand (String cmd);
     void            connected (boolean running);
 
-    void            expandTreeNode (VariableTreeNode curNode, int depth);
+    void            expandTreeNode (VariableTreeNode curNode, int kind);
     void            refreshBreakPointsPanel ();
     void            refreshThreadsPanel ();
 
