@@ -52,14 +52,13 @@ public class WindowPropertiesDialog extends JDialog {
 
             setAlignmentX(Component.LEFT_ALIGNMENT);
 
-            JComponent vc = this;
             // dialog.boldFont is already set here, because instance field initializers run after
             // super() and before the rest of the constructor body.
             Border propertiesBorder = new TitledBorder(null, dialog.m_debuggerUI.getResourceString("InformationPanelProperties"),
                     TitledBorder.LEFT, TitledBorder.TOP, dialog.boldFont);
             EmptyBorder breathingRoom = new EmptyBorder(5, 5, 5, 5);
 
-            vc.setBorder(new CompoundBorder(propertiesBorder, breathingRoom));
+            setBorder(new CompoundBorder(propertiesBorder, breathingRoom));
 
             // Each check box starts from the panel's current state.
             JCheckBox cb = new JCheckBox(dialog.m_openLabel, panel.isOpen());
@@ -164,8 +163,7 @@ public class WindowPropertiesDialog extends JDialog {
         // preferred size at the next layout.
         Integer width = new Integer(settings.getProperty(WinPropPanelWidth, Integer.toString(400)));
         Integer height = new Integer(settings.getProperty(WinPropPanelHeight, Integer.toString(200)));
-        JTabbedPane jtp = (JTabbedPane)m_tabbedPane;
-        jtp.setPreferredSize(new Dimension(width.intValue(), height.intValue()));
+        m_tabbedPane.setPreferredSize(new Dimension(width.intValue(), height.intValue()));
     }
 
     public void saveSettings(DebugSettings settings) {
