@@ -1884,7 +1884,7 @@ DebugSession
                 if (newChild.getChildCount () == 1) // only 1 child?
                     {
                     VariableTreeNode tmp = (VariableTreeNode) newChild.getChildAt (0);
-                    if (tmp.getVariableInformation ().getName ().equals ("EXPANSION-PLACE-HOLDER"))
+                    if (tmp.getVariableInformation ().getName ().equals (VariableDebugInformation.PlaceHolder))
                         {
                         addEPH = false;
                         }
@@ -1899,7 +1899,7 @@ DebugSession
         if (expanded)
             doExpandFieldsOf (newChild, kind, shouldUpdate);
         else if (addEPH)
-            m_debuggerUI.addVariable ("EXPANSION-PLACE-HOLDER",
+            m_debuggerUI.addVariable (VariableDebugInformation.PlaceHolder,
                                         objectRef,
                                         "", "", ' ',
                                         newChild, kind

@@ -179,7 +179,7 @@ public class VariablesPanel extends JPanel {
                         VariableTreeNode childNode = (VariableTreeNode)nodeExpanded.getChildAt(0);
 
                         VariableDebugInformation informationChild = childNode.getVariableInformation();
-                        if (informationChild.getName().equals("EXPANSION-PLACE-HOLDER")) {
+                        if (informationChild.getName().equals(VariableDebugInformation.PlaceHolder)) {
                             nodeExpanded.removeAllChildren();
                             VariablesPanel.this.m_debuggerUI.expandTreeNode(nodeExpanded, VariablesPanel.this.m_whichPanel);
 
@@ -408,7 +408,7 @@ public class VariablesPanel extends JPanel {
                 VariableTreeNode child = (VariableTreeNode)parent.getChildAt(i);
 
                 VariableDebugInformation information = child.getVariableInformation();
-                if (!information.getName().equals("EXPANSION-PLACE-HOLDER")) {
+                if (!information.getName().equals(VariableDebugInformation.PlaceHolder)) {
                     child.setSuspect(true);
                     child.setChanged(false);
                 }
