@@ -291,8 +291,8 @@ DebugSession
     exited ()
         {
         m_debuggerUI.clearCallStack ();
-        m_debuggerUI.clearVariables (true, 1);
-        m_debuggerUI.clearVariables (true, 2);
+        m_debuggerUI.clearVariables (true, IDebuggerUI.LOCALS);
+        m_debuggerUI.clearVariables (true, IDebuggerUI.THIS);
         m_threads.removeAllElements ();
         m_debuggerUI.refreshThreadsPanel ();
         clearSourceDebugFlags ();
@@ -1987,7 +1987,7 @@ DebugSession
     public synchronized void
     processLocals (Locals locals, boolean sameMethod)
         {
-        m_debuggerUI.clearVariables (sameMethod == false, 1);
+        m_debuggerUI.clearVariables (sameMethod == false, IDebuggerUI.LOCALS);
         if (locals.m_success)
             {
             SigInfo         sigInfo;
@@ -2005,16 +2005,16 @@ DebugSession
                                         sigInfo.m_typeName,
                                         tmp.m_siglet,
                                         null,
-                                        1,
+                                        IDebuggerUI.LOCALS,
                                         sameMethod);
                 }
 
             if (sameMethod)
-                m_debuggerUI.removeSuspectVariables (1);
+                m_debuggerUI.removeSuspectVariables (IDebuggerUI.LOCALS);
             }
         else
             m_lastMethod = "";
-        m_debuggerUI.refreshVariables (1);
+        m_debuggerUI.refreshVariables (IDebuggerUI.LOCALS);
         }
 
     /**
@@ -2024,7 +2024,7 @@ DebugSession
     public synchronized void
     processThis (EvaluateFields efj, boolean sameClass)
         {
-        m_debuggerUI.clearVariables (sameClass == false, 2);
+        m_debuggerUI.clearVariables (sameClass == false, IDebuggerUI.THIS);
         if ((null != efj) && efj.m_success)
             {
             FieldInfo       fieldInfo;
@@ -2045,17 +2045,17 @@ DebugSession
                                         sigInfo.m_typeName,
                                         field.m_siglet,
                                         null,
-                                        2,
+                                        IDebuggerUI.THIS,
                                         sameClass);
                     }
                 }
 
             if (sameClass)
-                m_debuggerUI.removeSuspectVariables (2);
+                m_debuggerUI.removeSuspectVariables (IDebuggerUI.THIS);
             }
         else
             m_lastClass = "";
-        m_debuggerUI.refreshVariables (2);
+        m_debuggerUI.refreshVariables (IDebuggerUI.THIS);
         }
 
     /**
