@@ -174,10 +174,10 @@ public class DebugRowHeader extends JComponent
       }
 
    /** Display the state of the specified source row in this header. */
-   public void synchWithSourceRow (DebugSourceRow header)
+   public void synchWithSourceRow (DebugSourceRow row)
       {
       // The row is kept by reference, so later changes to it show at the next repaint.
-      m_row = header;
+      m_row = row;
       repaint();
       }
    }
