@@ -454,9 +454,9 @@ public class ThreadsPanel extends JPanel implements IInformationPanel
     public Point getLocation( DebugSettings settings )
     {
         // Returns (-1, -1) when no location has been stored.
-        Integer intValue1 = new Integer( settings.getProperty( ThreadsWindowXLoc, Integer.toString( -1 ) ) );
-        Integer intValue2 = new Integer( settings.getProperty( ThreadsWindowYLoc, Integer.toString( -1 ) ) );
-        return ( new Point( intValue1.intValue(), intValue2.intValue() ) );
+        Integer xLoc = new Integer( settings.getProperty( ThreadsWindowXLoc, Integer.toString( -1 ) ) );
+        Integer yLoc = new Integer( settings.getProperty( ThreadsWindowYLoc, Integer.toString( -1 ) ) );
+        return ( new Point( xLoc.intValue(), yLoc.intValue() ) );
     }
 
     public void saveLocation( DebugSettings settings, Point location )
