@@ -77,9 +77,7 @@ public class VariablesTabbedPane extends JTabbedPane implements IInformationPane
         Integer xLoc = new Integer(settings.getProperty(VarWindowXLoc, Integer.toString(-1)));
         Integer yLoc = new Integer(settings.getProperty(VarWindowYLoc, Integer.toString(-1)));
 
-        Point pt = new Point(xLoc.intValue(), yLoc.intValue());
-
-        return pt;
+        return new Point(xLoc.intValue(), yLoc.intValue());
     }
 
     public void saveLocation(DebugSettings settings, Point pt) {
