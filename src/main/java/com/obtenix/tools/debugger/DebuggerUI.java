@@ -422,13 +422,16 @@ class DebuggerUI extends JPanel implements IDebuggerUI, IUndoActionSharer, IFile
     }
 
     /**
-     * The stored size, or the packed size the first time.
+     * The stored size, or the packed size the first time. Never smaller than the packed size:
+     * until the window manager has decorated the frame its insets are only the toolkit's guess,
+     * and a stored size, measured with the real insets, could then leave less room than the
+     * stored panel sizes need, so that the split panes squeeze the top panels to their minimum.
      */
     public Dimension getWindowSize ()
     {
         int width = Integer.parseInt (m_settings.getSetting (MainWindowWidth, Integer.toString (m_frame.getWidth ())));
         int height = Integer.parseInt (m_settings.getSetting (MainWindowHeight, Integer.toString (m_frame.getHeight ())));
-        return new Dimension (width, height);
+        return new Dimension (Math.max (width, m_frame.getWidth ()), Math.max (height, m_frame.getHeight ()));
     }
 
     public Point getWindowLocation ()

@@ -9,6 +9,7 @@ import com.obtenix.sys.debug.remote.Inspect;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -293,6 +294,17 @@ public class DebuggerUITest
         assertEquals(Boolean.TRUE, closing.get());
         assertTrue(Settings.exists());
         onEdt(() -> { window.getEditor().setText(window.getSourceFile().getText()); return null; });
+    }
+
+    @Test
+    public void storedWindowSizeNeverLeavesLessRoomThanThePackedPanels() throws Throwable
+    {
+        // ---- stored under a window manager whose real insets are smaller than the toolkit's guess ---
+        Dimension size = onEdt(() -> {
+            s_ui.m_settings.putSetting(DebuggerUI.MainWindowHeight, Integer.toString(s_frame.getHeight() - 5));
+            return s_ui.getWindowSize();
+        });
+        assertEquals(s_frame.getSize(), size);
     }
 
     @Test
